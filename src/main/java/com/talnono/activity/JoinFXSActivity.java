@@ -626,7 +626,7 @@ public class JoinFXSActivity extends BaseActivity
 				app.user.setUserstate("0");
 				AppInfo
 						.setSettingToSharedPreferences(getContext(),
-								app.USER_STATE, "0");
+								app.USERSTATE, "0");
 				Intent intent = new Intent(getContext(), TabActivity.class);
 				intent.putExtra("index", app.tabIndex);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
