@@ -18,10 +18,6 @@ public class StatService {
 		LOG.fine("channel " + channel);
 	}
 
-	public static String getAppChannel() {
-		return appChannel;
-	}
-
 	public static void onResume(Context context) {
 		LOG.fine("resume " + context.getClass().getName() + " channel " + appChannel);
 	}

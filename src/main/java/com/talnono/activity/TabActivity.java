@@ -124,16 +124,9 @@ public class TabActivity extends FragmentActivity {
 		if (exitDialog == null) {
 			exitDialog = new CustomNoticeDialog(this, 0, "提示", getString(R.string.commom_exit_app),
 					getString(R.string.commom_cancle), getString(R.string.commom_confirm));
-			exitDialog.setOnLeftBtnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					exitDialog.dismiss();
-				}
-			});
 			exitDialog.setOnRightBtnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					exitDialog.dismiss();
 					app.extiAll();
 				}
 			});
