@@ -203,6 +203,16 @@ public class CustomListView2 extends ListView implements AbsListView.OnScrollLis
 			textView.setTextColor(color);
 		}
 
+		@Override
+		protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+			// ListView 把高度 0 当作“不限”来量，收起（高度 0）时自己量成 0
+			if (getLayoutParams() != null && getLayoutParams().height == 0) {
+				setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), 0);
+				return;
+			}
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		}
+
 		protected void setProgressDrawable(Drawable drawable) {
 			progressBar.setIndeterminateDrawable(drawable);
 		}
