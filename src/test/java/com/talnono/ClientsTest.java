@@ -131,6 +131,12 @@ public class ClientsTest extends AppTestBase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	private static String inHours(int hours) {
+		java.util.Calendar c = java.util.Calendar.getInstance();
+		c.add(java.util.Calendar.HOUR_OF_DAY, hours);
+		return new java.text.SimpleDateFormat("yyyy年MM月dd日HH时").format(c.getTime());
+	}
+
 	private Map<String, String> client(String name) {
 		for (Map<String, String> c : server.rows("clients"))
 			if (c.get("CustomerName").equals(name))
@@ -176,6 +182,8 @@ public class ClientsTest extends AppTestBase {
 		ClientAddActivity add2 = next(ClientAddActivity.class);
 		assertEquals("兴宁·邕江壹号", text(add2, R.id.txt_add_house));
 		assertEquals("提前报备时间 ： 2小时", text(add2, R.id.txt_addclient_time2));
+		// 默认的预计到场：现在加上提前报备的 2 小时，不足一小时的进一
+		assertTrue(text(add2, R.id.txt_add_time), List.of(inHours(2), inHours(3)).contains(text(add2, R.id.txt_add_time)));
 		add2.findViewById(R.id.Fourth_View).performClick();
 		Intent pick = shadowOf(add2).getNextStartedActivityForResult().intent;
 		WheelViewDateActivity wheel = Robolectric.buildActivity(WheelViewDateActivity.class, pick).setup().get();
@@ -318,7 +326,7 @@ public class ClientsTest extends AppTestBase {
 		assertFalse(add.isFinishing());
 	}
 
-	/** 报备规则按钮：通过审核的经纪人看到所选楼盘的报备规则；审核中的经纪人看不到，报备被后台拒绝 */
+	/** 报备规则按钮：通过审核的经纪人看到所选楼盘的报备规则 */
 	@Test
 	public void filingRulesOnlyForApprovedAgents() {
 		login("13800000001");
@@ -332,6 +340,7 @@ public class ClientsTest extends AppTestBase {
 		assertTrue(texts(tips.getWindow().getDecorView()).contains("提前2小时报备，到访有效期3天"));
 	}
 
+	/** 审核中的经纪人：看不到报备规则，报备被后台拒绝 */
 	@Test
 	public void agentUnderReviewSeesNoRulesAndIsRefused() {
 		login("13800000005");
