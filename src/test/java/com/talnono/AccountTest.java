@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
@@ -22,11 +23,14 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.talnono.activity.AdWebActivity;
+import com.talnono.adapter.UploadPicAdapter;
+import com.talnono.model.Image;
 import com.talnono.activity.BindingPhoneActivity;
 import com.talnono.activity.JoinFXSActivity;
 import com.talnono.activity.LoginActivity;
@@ -38,6 +42,7 @@ import com.talnono.main.R;
 import com.talnono.util.AppInfo;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
@@ -179,7 +184,9 @@ public class AccountTest extends AppTestBase {
 		GridView grid = (GridView) join.findViewById(R.id.GridView_img_certificate);
 		waitUntil(() -> grid.getChildCount() == 2);
 		// 两张已满，没有添加格；删掉一张又出现添加格，再拍一张
+		File first = new File(((UploadPicAdapter) grid.getAdapter()).getData().get(0).getUri());
 		grid.getChildAt(0).findViewById(R.id.Button).performClick();
+		assertFalse(first.exists());
 		waitUntil(() -> grid.getChildCount() == 2 && grid.getChildAt(1).findViewById(R.id.Button) == null);
 		addPicture(join, true);
 		waitUntil(() -> grid.getChildCount() == 2 && grid.getChildAt(1).findViewById(R.id.Button) != null);
@@ -228,7 +235,7 @@ public class AccountTest extends AppTestBase {
 
 	/** 修改经纪人资料：“我的”头部带着 user 打开加入界面，已有的图片留在服务器上，改为公司资料提交 */
 	@Test
-	public void agentUnderReviewEditsDetails() {
+	public void agentUnderReviewEditsDetails() throws Exception {
 		JoinFXSActivity join = registerAndLogIn("13900000033");
 		addPicture(join, false);
 		join.findViewById(R.id.typeGroup2).performClick();
@@ -253,6 +260,8 @@ public class AccountTest extends AppTestBase {
 		assertEquals("0771-5550000", text(edit, R.id.edt_phone2));
 		GridView grid = (GridView) edit.findViewById(R.id.GridView_img_certificate);
 		waitUntil(() -> grid.getChildCount() == 2 && grid.getChildAt(0).findViewById(R.id.Button) != null);
+		// 已上传的图片从图片主机取回显示
+		waitUntil(() -> ((ImageView) grid.getChildAt(0).findViewById(R.id.ImageView)).getDrawable() != null);
 		type(edit, R.id.edt_regist_company2, "邕城置业有限公司");
 		edit.findViewById(R.id.layout_submit).performClick();
 		next(TabActivity.class);
@@ -325,7 +334,7 @@ public class AccountTest extends AppTestBase {
 
 	/** 加入界面的检查：没有图片、姓名为空、手机未绑定（打开绑定界面）、公司为空；公司资料的两项；绑定时错误的验证码 */
 	@Test
-	public void joinFormChecksAndWrongBindingCode() {
+	public void joinFormChecksAndWrongBindingCode() throws Exception {
 		int agents = server.rows("agents").size();
 		JoinFXSActivity join = registerAndLogIn("13900000066");
 		View submit = join.findViewById(R.id.layout_submit);
@@ -427,7 +436,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	/** 点添加格，在菜单里选拍照或相册，像相机/相册那样写好图片并交回结果 */
-	private void addPicture(JoinFXSActivity join, boolean camera) {
+	private void addPicture(JoinFXSActivity join, boolean camera) throws Exception {
 		GridView grid = (GridView) join.findViewById(R.id.GridView_img_certificate);
 		waitUntil(() -> grid.getChildCount() > 0
 				&& grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.Button) == null);
@@ -451,6 +460,17 @@ public class AccountTest extends AppTestBase {
 		}
 		shadowOf(join).receiveResult(started.intent, Activity.RESULT_OK, data);
 		waitUntil(() -> grid.getChildAt(before - 1) != null && grid.getChildAt(before - 1).findViewById(R.id.Button) != null);
+		// 缩小后的本地 JPEG（长边 1280）显示在新的一格里
+		List<Image> pictures = ((UploadPicAdapter) grid.getAdapter()).getData();
+		BitmapFactory.Options bounds = new BitmapFactory.Options();
+		bounds.inJustDecodeBounds = true;
+		try (FileInputStream in = new FileInputStream(pictures.get(pictures.size() - 1).getUri())) {
+			BitmapFactory.decodeStream(in, null, bounds);
+		}
+		assertEquals(1280, bounds.outWidth);
+		assertEquals("image/jpeg", bounds.outMimeType);
+		ImageView shown = (ImageView) grid.getChildAt(before - 1).findViewById(R.id.ImageView);
+		waitUntil(() -> shown.getDrawable() != null);
 	}
 
 	private static void writePicture(File file, int color) {
