@@ -52,7 +52,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -61,7 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * 账号：登录、注册、加入泛销售（及修改资料）、绑定手机，都经应用自己的界面走到后台替身。
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+
 public class AccountTest extends AppTestBase {
 
 	private FXSApplication app;
