@@ -60,7 +60,6 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * 账号：登录、注册、加入泛销售（及修改资料）、绑定手机，都经应用自己的界面走到后台替身。
  */
-
 public class AccountTest extends AppTestBase {
 
 	private FXSApplication app;
