@@ -17,7 +17,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
@@ -54,7 +53,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -69,9 +67,6 @@ public class AccountTest extends AppTestBase {
 		app = (FXSApplication) RuntimeEnvironment.getApplication();
 		AppInfo.setSettingToSharedPreferences(app, "first_setup", false);
 		AppInfo.setSettingToSharedPreferences(app, "oldversion", AppInfo.getAppVersion(app));
-		// 验证码按钮的 60 秒倒数是个 AsyncTask；目标 SDK 22 的手机上它会让其后的 AsyncTask
-		// （登录、加入）排队到倒数结束，这里让它们并行，测试不必等一分钟
-		ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
 	}
 

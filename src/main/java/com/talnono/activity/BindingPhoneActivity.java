@@ -209,7 +209,7 @@ public class BindingPhoneActivity extends BaseActivity {
 	private void setVerifyCountDown() {
 		simpleShowToast(rescode.getMsg());
 		
-		new GetVerifyCountDown().execute("");
+		new GetVerifyCountDown().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 	
 		isCountDown = true;
 	}

@@ -292,7 +292,7 @@ public class RegisterActivity extends BaseActivity implements TextView.OnEditorA
         simpleShowToast(rescode.getMsg());
         // The countdown starts only after the server accepts the code request; isCountDown then
         // blocks the text watcher from enabling the button.
-        new GetVerifyCountDown().execute("");
+        new GetVerifyCountDown().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
         isCountDown = true;
     }
 
