@@ -58,21 +58,17 @@ public class BuildingsTest extends AppTestBase {
 	// ------------------------------------------------ 工作 ------------------------------------------------
 
 	@Test
-	public void listPagesSearchesAndFiltersByArea() {
+	public void buildingList() {
 		start();
-		View title = tab.findViewById(R.id.include);
-		assertTrue(texts(title).containsAll(List.of("南宁站", "楼盘列表", "登录")));
+		assertTrue(texts(tab.findViewById(R.id.include)).containsAll(List.of("南宁站", "楼盘列表", "登录")));
 		assertEquals(10, rows().size());
 		assertEquals(List.of("最高8000元/套", "[青秀区]", "凤岭·云璟花园", "报备客户"), rowTexts(0));
 		assertEquals("最高--元/套", rowTexts(3).get(0));
 		waitPicture(rowView(0).findViewById(R.id.img_builditem_img));
 
-		// 滑到底：第二页只有一个楼盘，之后没有下一页
-		assertTrue(footerShown());
+		// 滑到底加载下一页
 		scrollToEnd();
 		waitUntil(() -> rows().size() == 11);
-		assertEquals("龙岗·蓝湾花园", rowTexts(10).get(2));
-		assertFalse(footerShown());
 
 		// 关键字：有字时出现清除按钮，键盘的搜索键搜索
 		EditText key = (EditText) tab.findViewById(R.id.edt_build_buildname);
@@ -80,18 +76,14 @@ public class BuildingsTest extends AppTestBase {
 		key.setText("五象");
 		assertEquals(View.VISIBLE, clear.getVisibility());
 		key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		waitUntil(() -> rows().size() == 2);
-		assertEquals(List.of("江南·五象花园", "良庆·五象新城"), names());
-
-		// 清除，再按区域：下拉先是全部区域，然后是有楼盘的区域
+		waitUntil(() -> names().equals(List.of("江南·五象花园", "良庆·五象新城")));
 		clear.performClick();
 		assertEquals(View.GONE, clear.getVisibility());
+
+		// 区域下拉
 		tab.findViewById(R.id.build_website).performClick();
-		PopupWindow pop = waitPopup();
-		ListView options = (ListView) pop.getContentView().findViewById(R.id.listview);
-		assertEquals(List.of("全部区域", "青秀区", "兴宁区", "西乡塘区", "江南区", "良庆区"), texts(options));
-		shadowOf(options).performItemClick(2);
-		waitUntil(() -> rows().size() == 2 && names().contains("朝阳·锦绣花园"));
+		shadowOf(waitPopupList()).performItemClick(2);
+		waitUntil(() -> names().equals(List.of("兴宁·邕江壹号", "朝阳·锦绣花园")));
 		assertEquals("兴宁区", ((TextView) tab.findViewById(R.id.txt_build_area)).getText().toString());
 
 		// 搜不到：暂无数据
@@ -100,11 +92,14 @@ public class BuildingsTest extends AppTestBase {
 		waitUntil(() -> "暂无数据".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 		assertEquals(0, rows().size());
 
-		// 下拉刷新，请求失败：网络不给力
+		// 下拉刷新
 		key.setText("");
-		server.stop();
 		pullDown();
-		waitUntil(() -> "网络不给力，请稍后重试".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		waitUntil(() -> rows().size() == 2);
+
+		// 标题的登录按钮
+		tab.findViewById(R.id.Relative_bar_right).performClick();
+		next(LoginActivity.class);
 	}
 
 	@Test
@@ -134,6 +129,12 @@ public class BuildingsTest extends AppTestBase {
 		// 区域下拉换成新城市的
 		tab.findViewById(R.id.build_website).performClick();
 		assertEquals(List.of("全部区域", "城中区", "鱼峰区"), texts(waitPopupList()));
+
+		// 再打开：城市列表不再请求，直接用 app.cityList
+		server.stop();
+		SelectCityActivity again = Robolectric.buildActivity(SelectCityActivity.class).setup().get();
+		assertEquals("柳州站", ((TextView) again.findViewById(R.id.tv_cityName)).getText().toString());
+		assertEquals(4, ((ListView) again.findViewById(R.id.list)).getAdapter().getCount());
 	}
 
 	@Test
@@ -156,9 +157,8 @@ public class BuildingsTest extends AppTestBase {
 		ContentDetailActivity addr = next(ContentDetailActivity.class);
 		assertTrue(texts(addr.getWindow().getDecorView()).containsAll(List.of("楼盘地址", "青秀区凤岭北路18号")));
 		d.findViewById(R.id.layout_link).performClick();
-		Intent web = nextIntent();
-		assertEquals(AdWebActivity.class.getName(), web.getComponent().getClassName());
-		assertEquals("http://m.listing-site.example/newhouse/h50101.shtml", web.getStringExtra("url"));
+		AdWebActivity web = next(AdWebActivity.class);
+		assertEquals("http://m.listing-site.example/newhouse/h50101.shtml", web.getIntent().getStringExtra("url"));
 
 		// 未登录：结算一行提示，底栏和标题的登录按钮去登录
 		d.findViewById(R.id.layout_commissionSettlement).performClick();
@@ -198,14 +198,61 @@ public class BuildingsTest extends AppTestBase {
 		login("13800000001");
 		assertFalse(tab.findViewById(R.id.Relative_bar_right).isShown());
 		rowView(1).findViewById(R.id.Add_View).performClick();
-		Intent add = nextIntent();
-		assertEquals(ClientAddActivity.class.getName(), add.getComponent().getClassName());
-		assertEquals("青秀·江悦府", add.getStringExtra("name"));
-		assertEquals("2", add.getStringExtra("id"));
-		assertEquals("2", ((BuildItem) add.getSerializableExtra("builditem")).getBid());
+		ClientAddActivity add = next(ClientAddActivity.class);
+		assertEquals("2", add.getIntent().getStringExtra("id"));
+		assertEquals("2", ((BuildItem) add.getIntent().getSerializableExtra("builditem")).getBid());
+		assertTrue(texts(add.getWindow().getDecorView()).contains("青秀·江悦府"));
 	}
 
 	// ------------------------------------------------ 规则 ------------------------------------------------
+
+	/** 分页的边界：最后一页只有一个楼盘（按单个对象读），之后没有下一页；只有一个结果的搜索；不满一页的城市 */
+	@Test
+	public void pagingBoundsAndOneEntryPage() {
+		start();
+		assertTrue(footerShown());
+		scrollToEnd();
+		waitUntil(() -> rows().size() == 11);
+		assertEquals("龙岗·蓝湾花园", rowTexts(10).get(2));
+		assertFalse(footerShown());
+
+		EditText key = (EditText) tab.findViewById(R.id.edt_build_buildname);
+		key.setText("锦绣");
+		key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitUntil(() -> names().equals(List.of("朝阳·锦绣花园")));
+		assertFalse(footerShown());
+		assertEquals(List.of("最高3000元/套", "[兴宁区]", "朝阳·锦绣花园", "报备客户"), rowTexts(0));
+	}
+
+	/** 区域筛选：只列出有楼盘的区域；和关键字一起用；换回全部区域；没有楼盘的城市没有区域可选；请求失败 */
+	@Test
+	public void areaFilterAndFailedLoads() {
+		start();
+		tab.findViewById(R.id.build_website).performClick();
+		ListView options = waitPopupList();
+		// 邕宁区没有楼盘
+		assertEquals(List.of("全部区域", "青秀区", "兴宁区", "西乡塘区", "江南区", "良庆区"), texts(options));
+		shadowOf(options).performItemClick(4);
+		waitUntil(() -> names().equals(List.of("江南·五象花园", "白沙·滨江苑")));
+
+		EditText key = (EditText) tab.findViewById(R.id.edt_build_buildname);
+		key.setText("五象");
+		key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitUntil(() -> names().equals(List.of("江南·五象花园")));
+
+		key.setText("");
+		tab.findViewById(R.id.build_website).performClick();
+		shadowOf(waitPopupList()).performItemClick(0);
+		waitUntil(() -> rows().size() == 10);
+		assertEquals("全部区域", ((TextView) tab.findViewById(R.id.txt_build_area)).getText().toString());
+		assertTrue(footerShown());
+
+		// 请求失败：网络不给力，列表留着
+		server.stop();
+		pullDown();
+		waitUntil(() -> "网络不给力，请稍后重试".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		assertEquals(10, rows().size());
+	}
 
 	/** 价格一行：售罄、均价、最低价、最高价、待定 */
 	@Test
@@ -240,9 +287,11 @@ public class BuildingsTest extends AppTestBase {
 		d.findViewById(R.id.layout_commissionSettlement).performClick();
 		assertEquals("该账号未通过审核，不可查看报备规则", ShadowToast.getTextOfLatestToast());
 
+		// 公司账号：详情没有底栏，列表的行没有报备区
 		login("13800000002");
 		d = openDetail(0);
 		assertEquals(View.GONE, d.findViewById(R.id.bottom_layout).getVisibility());
+		assertEquals(View.GONE, rowView(0).findViewById(R.id.Add_View).getVisibility());
 	}
 
 	// ------------------------------------------------ 帮手 ------------------------------------------------
