@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -291,7 +292,8 @@ public class BuildingsTest extends AppTestBase {
 		login("13800000002");
 		d = openDetail(0);
 		assertEquals(View.GONE, d.findViewById(R.id.bottom_layout).getVisibility());
-		assertEquals(View.GONE, rowView(0).findViewById(R.id.Add_View).getVisibility());
+		pullDown();
+		waitUntil(() -> rowView(0).findViewById(R.id.Add_View).getVisibility() == View.GONE);
 	}
 
 	// ------------------------------------------------ 帮手 ------------------------------------------------
@@ -348,10 +350,7 @@ public class BuildingsTest extends AppTestBase {
 	/** 列表第 i 行，滚到看得见 */
 	private View rowView(int i) {
 		list.setSelection(i + 1);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 800);
+		shadowOf(Looper.getMainLooper()).idle();
 		return list.getChildAt(i + 1 - list.getFirstVisiblePosition());
 	}
 
@@ -376,8 +375,17 @@ public class BuildingsTest extends AppTestBase {
 		return d;
 	}
 
+	/** 手指在列表上往上划，直到底部 */
 	private void scrollToEnd() {
-		list.getFooterView().performClick();
+		for (int n = 0; n < 30 && list.getLastVisiblePosition() < list.getCount() - 1; n++) {
+			long t = SystemClock.uptimeMillis();
+			int h = list.getHeight();
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, h - 10, 0));
+			for (int y = h - 10; y >= 10; y -= 20)
+				list.dispatchTouchEvent(MotionEvent.obtain(t, t + h - y, MotionEvent.ACTION_MOVE, 100, y, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 10, 0));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	/** 在列表顶上往下拉 */
