@@ -2,12 +2,9 @@ package com.talnono;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -112,8 +109,7 @@ public class BuildingsTest extends AppTestBase {
 
 		tab.findViewById(R.id.Relative_bar_left).performClick();
 		Intent forCity = nextIntent();
-		ActivityController<SelectCityActivity> c = Robolectric.buildActivity(SelectCityActivity.class, forCity).setup();
-		SelectCityActivity city = c.get();
+		SelectCityActivity city = Robolectric.buildActivity(SelectCityActivity.class, forCity).setup().get();
 		ListView cities = (ListView) city.findViewById(R.id.list);
 		waitUntil(() -> cities.getChildCount() == 4);
 		assertEquals("南宁站", ((TextView) city.findViewById(R.id.tv_cityName)).getText().toString());
@@ -133,7 +129,8 @@ public class BuildingsTest extends AppTestBase {
 
 		// 再打开：城市列表不再请求，直接用 app.cityList
 		server.stop();
-		SelectCityActivity again = Robolectric.buildActivity(SelectCityActivity.class).setup().get();
+		tab.findViewById(R.id.Relative_bar_left).performClick();
+		SelectCityActivity again = next(SelectCityActivity.class);
 		assertEquals("柳州站", ((TextView) again.findViewById(R.id.tv_cityName)).getText().toString());
 		assertEquals(4, ((ListView) again.findViewById(R.id.list)).getAdapter().getCount());
 	}
