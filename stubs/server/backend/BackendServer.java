@@ -29,6 +29,7 @@ import java.util.regex.Pattern;
 public final class BackendServer {
 
 	private static final Pattern NAME = Pattern.compile("(?<![a-zA-Z])name=\"([^\"]*)\"");
+	private static final String APK = "application/vnd.android.package-archive";
 	private static final Pattern FILENAME = Pattern.compile("filename=\"([^\"]*)\"");
 
 	private final HttpServer server;
@@ -144,8 +145,24 @@ public final class BackendServer {
 		ex.sendResponseHeaders(status, head ? -1 : body.length == 0 ? -1 : body.length);
 		if (!head && body.length > 0) {
 			try (OutputStream os = ex.getResponseBody()) {
-				os.write(body);
+				// 安装包像真实的下载那样分段发出（每 64 KB 停 50 毫秒，约 1.3 MB/s）：下载途中看得到进度，也来得及取消
+				int step = type.equals(APK) ? 65536 : body.length;
+				for (int off = 0; off < body.length; off += step) {
+					if (off > 0)
+						pause(50);
+					os.write(body, off, Math.min(step, body.length - off));
+					os.flush();
+				}
 			}
+		}
+	}
+
+	private static void pause(long ms) throws IOException {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			throw new IOException("stopped", e);
 		}
 	}
 
@@ -153,7 +170,7 @@ public final class BackendServer {
 		String t = Api.imageType(b);
 		if (t != null)
 			return "image/" + (t.equals("jpg") ? "jpeg" : t);
-		return path.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/octet-stream";
+		return path.endsWith(".apk") ? APK : "application/octet-stream";
 	}
 
 	/** a=1&b=2（UTF-8 编码）加进 params */
