@@ -156,7 +156,10 @@ public class MineTest extends AppTestBase {
 				"客户姓名", "佣金", "结算状态", "杨静", "¥6000", "未结算", "周敏", "¥7000", "未结算", "黄磊", "¥8000", "已结算"),
 				shown(mine));
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.layout_mid).getVisibility());
-		assertTrue(((android.widget.ImageView) mine.findViewById(R.id.cover_user_photo)).getDrawable() != null);
+		// 头像：stubs/data/img/photo1.png（80×80）
+		android.widget.ImageView photo = (android.widget.ImageView) mine.findViewById(R.id.cover_user_photo);
+		waitUntil(() -> photo.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+		assertEquals(80, ((android.graphics.drawable.BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
 		// 已通过的经纪人点头部不去修改资料；标题的“更多”打开更多
 		mine.findViewById(R.id.layout_up).performClick();
 		mine.findViewById(R.id.Relative_bar_right).performClick();
@@ -204,7 +207,7 @@ public class MineTest extends AppTestBase {
 		TabActivity tab = next(TabActivity.class);
 		assertFalse(app().isLogined());
 		assertEquals(0, app().tabIndex);
-		assertTrue(tab.findViewById(R.id.tab_button1).isSelected() || ((android.widget.RadioButton) tab.findViewById(R.id.tab_button1)).isChecked());
+		assertTrue(((android.widget.RadioButton) tab.findViewById(R.id.tab_button1)).isChecked());
 		assertTrue(texts(tab.getWindow().getDecorView()).contains("登录"));
 	}
 
