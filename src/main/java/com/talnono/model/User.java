@@ -26,9 +26,9 @@ public class User implements Serializable {
 	/** 证件照片 */
 	private String idpic1 = "";
 	private String idpic2 = "";
-	/** 成交量（已结算 / 未结算） */
-	private String jiesuan = "";
-	private String not_jiesuan = "";
+	/** 成交量（已结算 / 未结算）：取到之前为 null，显示为 0 */
+	private String jiesuan;
+	private String not_jiesuan;
 	/** 有效客户量 */
 	private String customerNumber = "";
 
