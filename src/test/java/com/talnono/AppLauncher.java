@@ -27,7 +27,8 @@ public class AppLauncher extends AppTestBase {
 			Intent intent = nextIntent();
 			screen = (Activity) Robolectric.buildActivity(
 					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-			print(screen);
+			if (!(screen instanceof TabActivity))
+				print(screen);
 			if (screen instanceof FirstSetupActivity)
 				finishGuide((FirstSetupActivity) screen);
 		}
