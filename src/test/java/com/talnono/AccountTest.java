@@ -20,7 +20,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -64,9 +63,8 @@ public class AccountTest extends AppTestBase {
 
 	@Before
 	public void setUp() {
-		app = (FXSApplication) RuntimeEnvironment.getApplication();
-		AppInfo.setSettingToSharedPreferences(app, "first_setup", false);
-		AppInfo.setSettingToSharedPreferences(app, "oldversion", AppInfo.getAppVersion(app));
+		app = app();
+		skipGuide();
 		Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
 	}
 
@@ -139,7 +137,7 @@ public class AccountTest extends AppTestBase {
 		LoginActivity login = openLogin(tabs.get());
 		tabs.pause().stop();
 		login.findViewById(R.id.layout_remember).performClick();
-		login(login, "13800000001", "123456");
+		logIn(login, "13800000001", "123456");
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 		tabs.restart().start().resume();
 		assertEquals(View.GONE, loginButton.getVisibility());
@@ -156,7 +154,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("13800000001", text(login, R.id.edt_login_passport));
 		assertEquals("123456", text(login, R.id.edt_login_password));
 		login.findViewById(R.id.layout_remember).performClick();
-		login(login, "13800000001", "123456");
+		logIn(login, "13800000001", "123456");
 		logOut();
 		assertEquals("", text(openLogin(tabs.get()), R.id.edt_login_password));
 	}
@@ -385,13 +383,6 @@ public class AccountTest extends AppTestBase {
 		return next(RegisterActivity.class);
 	}
 
-	private void login(LoginActivity login, String passport, String password) {
-		type(login, R.id.edt_login_passport, passport);
-		type(login, R.id.edt_login_password, password);
-		login.findViewById(R.id.layout_submit).performClick();
-		waitUntil(login::isFinishing);
-	}
-
 	/** 从“更多”退出登录 */
 	private void logOut() {
 		MyselfMoreActivity more = Robolectric.buildActivity(MyselfMoreActivity.class).setup().get();
@@ -409,7 +400,7 @@ public class AccountTest extends AppTestBase {
 		fillRegister(reg, server.lastCode(phone), "abc123", "abc123", true);
 		reg.findViewById(R.id.layout_submit).performClick();
 		TabActivity tab = next(TabActivity.class);
-		login(openLogin(tab), phone, "abc123");
+		logIn(openLogin(tab), phone, "abc123");
 		assertEquals("您还未加入泛销售，请先填写资料", ShadowToast.getTextOfLatestToast());
 		assertEquals("3", app.user.getUserstate());
 		return next(JoinFXSActivity.class);
@@ -502,18 +493,6 @@ public class AccountTest extends AppTestBase {
 
 	private static PopupWindow popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	private Map<String, String> row(String table, String col, String value) {

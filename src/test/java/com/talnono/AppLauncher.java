@@ -2,8 +2,6 @@ package com.talnono;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.ListView;
 
 import com.talnono.activity.FirstSetupActivity;
@@ -29,25 +27,14 @@ public class AppLauncher extends AppTestBase {
 					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
 			if (!(screen instanceof TabActivity))
 				print(screen);
-			if (screen instanceof FirstSetupActivity)
+			if (screen instanceof FirstSetupActivity) {
+				System.out.println("  （滑到最后一页并点击）");
 				finishGuide((FirstSetupActivity) screen);
+			}
 		}
 		final ListView list = (ListView) screen.findViewById(R.id.list1);
 		waitUntil(() -> list.getChildCount() > 2);
 		print(screen);
-	}
-
-	/** 用户把引导页滑到最后一页并点它 */
-	private void finishGuide(FirstSetupActivity guide) {
-		ViewPager pager = (ViewPager) guide.findViewById(R.id.pager);
-		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-		waitUntil(() -> pager.getChildCount() > 0);
-		System.out.println("  （滑到最后一页并点击）");
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			View page = pager.getChildAt(i);
-			if (page.hasOnClickListeners())
-				page.performClick();
-		}
 	}
 
 	private void print(Activity activity) {

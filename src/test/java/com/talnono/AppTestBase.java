@@ -7,13 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import backend.BackendServer;
 
+import com.talnono.activity.FirstSetupActivity;
+import com.talnono.activity.LoginActivity;
+import com.talnono.application.FXSApplication;
 import com.talnono.main.MainActivity;
+import com.talnono.main.R;
+import com.talnono.util.AppInfo;
 
 import java.io.File;
 import java.time.Duration;
@@ -47,6 +54,48 @@ public abstract class AppTestBase {
 	@After
 	public void stopBackend() {
 		server.stop();
+	}
+
+	protected static FXSApplication app() {
+		return (FXSApplication) RuntimeEnvironment.getApplication();
+	}
+
+	/** 不是第一次启动：引导页已看过，版本也没变，下次启动直接进标签页 */
+	protected static void skipGuide() {
+		AppInfo.setSettingToSharedPreferences(app(), "first_setup", false);
+		AppInfo.setSettingToSharedPreferences(app(), "oldversion", AppInfo.getAppVersion(app()));
+	}
+
+	/** 在登录界面输入账号和密码，点登录，等登录界面关闭 */
+	protected void logIn(LoginActivity login, String passport, String password) {
+		type(login, R.id.edt_login_passport, passport);
+		type(login, R.id.edt_login_password, password);
+		login.findViewById(R.id.layout_submit).performClick();
+		waitUntil(login::isFinishing);
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	protected static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** 用户把引导页滑到最后一页并点它 */
+	protected void finishGuide(FirstSetupActivity guide) {
+		ViewPager pager = (ViewPager) guide.findViewById(R.id.pager);
+		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+		waitUntil(() -> pager.getChildCount() > 0);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View page = pager.getChildAt(i);
+			if (page.hasOnClickListeners())
+				page.performClick();
+		}
 	}
 
 	/** 像点桌面图标那样启动应用 */

@@ -29,7 +29,6 @@ import com.talnono.activity.ContentTipsActivity;
 import com.talnono.activity.LoginActivity;
 import com.talnono.activity.SelectCityActivity;
 import com.talnono.activity.TabActivity;
-import com.talnono.application.FXSApplication;
 import com.talnono.main.R;
 import com.talnono.model.BuildItem;
 import com.talnono.util.AppInfo;
@@ -295,15 +294,9 @@ public class BuildingsTest extends AppTestBase {
 
 	// ------------------------------------------------ 帮手 ------------------------------------------------
 
-	private FXSApplication app() {
-		return (FXSApplication) RuntimeEnvironment.getApplication();
-	}
-
 	/** 跳过引导页启动，等楼盘列表第一页 */
 	private void start() {
-		AppInfo.setSettingToSharedPreferences(RuntimeEnvironment.getApplication(), "first_setup", false);
-		AppInfo.setSettingToSharedPreferences(RuntimeEnvironment.getApplication(), "oldversion",
-				AppInfo.getAppVersion(RuntimeEnvironment.getApplication()));
+		skipGuide();
 		launch();
 		Intent intent = nextIntent();
 		assertEquals(TabActivity.class.getName(), intent.getComponent().getClassName());
@@ -316,11 +309,7 @@ public class BuildingsTest extends AppTestBase {
 	/** 经登录界面登录 */
 	private void login(String phone) {
 		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
-		LoginActivity l = c.get();
-		((EditText) l.findViewById(R.id.edt_login_passport)).setText(phone);
-		((EditText) l.findViewById(R.id.edt_login_password)).setText("123456");
-		l.findViewById(R.id.layout_submit).performClick();
-		waitUntil(l::isFinishing);
+		logIn(c.get(), phone, "123456");
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		if (tabController != null)
 			tabController.pause().resume();

@@ -28,7 +28,6 @@ import com.talnono.activity.TabActivity;
 import com.talnono.activity.WheelViewDateActivity;
 import com.talnono.main.R;
 import com.talnono.model.ClientItem;
-import com.talnono.util.AppInfo;
 import com.talnono.view.CustomListView2;
 import com.talnono.view.CustomNoticeDialog;
 
@@ -58,17 +57,11 @@ public class ClientsTest extends AppTestBase {
 
 	/** 启动到标签页，点客户标签，在打开的登录界面登录，再点客户标签，等列表的第一页 */
 	private void login(String passport) {
-		AppInfo.setSettingToSharedPreferences(RuntimeEnvironment.getApplication(), "first_setup", false);
-		AppInfo.setSettingToSharedPreferences(RuntimeEnvironment.getApplication(), "oldversion",
-				AppInfo.getAppVersion(RuntimeEnvironment.getApplication()));
+		skipGuide();
 		launch();
 		tab = next(TabActivity.class);
 		tab.findViewById(R.id.tab_button2).performClick();
-		LoginActivity login = next(LoginActivity.class);
-		((EditText) login.findViewById(R.id.edt_login_passport)).setText(passport);
-		((EditText) login.findViewById(R.id.edt_login_password)).setText("123456");
-		login.findViewById(R.id.layout_submit).performClick();
-		waitUntil(login::isFinishing);
+		logIn(next(LoginActivity.class), passport, "123456");
 		ShadowToast.reset();
 		tab.findViewById(R.id.tab_button2).performClick();
 		fragment = (ClientFragment) tab.getSupportFragmentManager().findFragmentByTag("ClientTab");
@@ -114,14 +107,6 @@ public class ClientsTest extends AppTestBase {
 	private ClientAddActivity openAddFromTitle() {
 		fragment.getView().findViewById(R.id.Relative_bar_right).performClick();
 		return next(ClientAddActivity.class);
-	}
-
-	private static void type(android.app.Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private String toastAfter(Runnable action) {

@@ -31,10 +31,8 @@ import com.talnono.activity.MyselfFeedBackActivity;
 import com.talnono.activity.MyselfMoreActivity;
 import com.talnono.activity.MyselfRecommendedApplicationActivity;
 import com.talnono.activity.TabActivity;
-import com.talnono.application.FXSApplication;
 import com.talnono.main.R;
 import com.talnono.service.UpdateVersionService;
-import com.talnono.util.AppInfo;
 import com.talnono.view.CustomNoticeDialog;
 
 import java.io.File;
@@ -53,7 +51,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -64,14 +61,9 @@ public class MineTest extends AppTestBase {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private FXSApplication app() {
-		return (FXSApplication) RuntimeEnvironment.getApplication();
-	}
-
 	/** 不是第一次启动：点图标进到标签页 */
 	private TabActivity start() {
-		AppInfo.setSettingToSharedPreferences(app(), "first_setup", false);
-		AppInfo.setSettingToSharedPreferences(app(), "oldversion", app().appVersion);
+		skipGuide();
 		launch();
 		return next(TabActivity.class);
 	}
@@ -79,11 +71,7 @@ public class MineTest extends AppTestBase {
 	/** 点“我的”，未登录时在登录界面用 stubs/data 的账号（密码 123456）登录，再点“我的”；返回我的标签的视图 */
 	private View mine(TabActivity tab, String phone) {
 		tab.findViewById(R.id.tab_button3).performClick();
-		LoginActivity login = next(LoginActivity.class);
-		((EditText) login.findViewById(R.id.edt_login_passport)).setText(phone);
-		((EditText) login.findViewById(R.id.edt_login_password)).setText("123456");
-		login.findViewById(R.id.layout_submit).performClick();
-		waitUntil(login::isFinishing);
+		logIn(next(LoginActivity.class), phone, "123456");
 		tab.findViewById(R.id.tab_button3).performClick();
 		View v = tab.getSupportFragmentManager().findFragmentByTag("MyselfTab").getView();
 		waitUntil(() -> texts(v).contains(phone));
