@@ -32,6 +32,8 @@ final class Api {
 
 	/** 上传的证件照以这个地址提供（BaseBll 的 IMG_LOCATION） */
 	static final String UPLOAD_URL = "http://image.fxs-media.example/fxsiden/";
+	/** 大陆手机号 */
+	private static final String PHONE = "1[3-9]\\d{9}";
 	static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
 	private static final String[] COME_TIME = { "yyyy/MM/dd HH:mm", "yyyy-MM-dd HH:mm", "yyyy-MM-dd'T'HH:mm:ss",
 			"yyyy/MM/dd HH:mm:ss", "yyyyMMddHH" };
@@ -170,7 +172,7 @@ final class Api {
 	private String sendCode(String phone, Map<String, String> owner) {
 		if (phone.isEmpty())
 			return fail(2, "缺少参数");
-		if (!phone.matches("1[3-9]\\d{9}"))
+		if (!phone.matches(PHONE))
 			return fail(4, "该手机号码不是正确的号码");
 		if (owner != null && boundElsewhere(phone, owner))
 			return fail(1, "该手机号已被其他用户绑定");
@@ -192,7 +194,7 @@ final class Api {
 		String phone = v(p, "passport"), code = v(p, "code"), pw = v(p, "password"), pw2 = v(p, "password2");
 		if (phone.isEmpty() || code.isEmpty() || pw.isEmpty())
 			return fail(3, "缺少参数");
-		if (!phone.matches("1[3-9]\\d{9}"))
+		if (!phone.matches(PHONE))
 			return fail(5, "账号不正确");
 		if (data.find("accounts", "passport", phone) != null)
 			return fail(1, "该手机号已注册");

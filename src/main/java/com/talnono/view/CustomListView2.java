@@ -129,7 +129,7 @@ public class CustomListView2 extends ListView implements AbsListView.OnScrollLis
 			mLastY = ev.getRawY();
 			if (mPullRefresh && !mRefreshing && getFirstVisiblePosition() == 0
 					&& (mHeaderView.getVisibleHeight() > 0 || deltaY > 0)) {
-				mHeaderView.setVisibleHeight(mHeaderView.getVisibleHeight() + (int) (deltaY / PULL_RATE));
+				mHeaderView.setVisibleHeight(Math.max(0, mHeaderView.getVisibleHeight() + (int) (deltaY / PULL_RATE)));
 				mHeaderView.setState(mHeaderView.getVisibleHeight() > mHeaderView.contentHeight
 						? HeaderView.STATE_READY : HeaderView.STATE_NORMAL);
 				setSelection(0);
@@ -216,6 +216,12 @@ public class CustomListView2 extends ListView implements AbsListView.OnScrollLis
 		protected void setProgressDrawable(Drawable drawable) {
 			progressBar.setIndeterminateDrawable(drawable);
 		}
+
+		void setVisibleHeight(int height) {
+			AbsListView.LayoutParams lp = (AbsListView.LayoutParams) getLayoutParams();
+			lp.height = height;
+			setLayoutParams(lp);
+		}
 	}
 
 	/**
@@ -243,12 +249,6 @@ public class CustomListView2 extends ListView implements AbsListView.OnScrollLis
 
 		int getVisibleHeight() {
 			return getLayoutParams().height;
-		}
-
-		void setVisibleHeight(int height) {
-			AbsListView.LayoutParams lp = (AbsListView.LayoutParams) getLayoutParams();
-			lp.height = Math.max(0, height);
-			setLayoutParams(lp);
 		}
 	}
 
@@ -284,12 +284,6 @@ public class CustomListView2 extends ListView implements AbsListView.OnScrollLis
 		public void hide() {
 			shown = false;
 			setVisibleHeight(0);
-		}
-
-		private void setVisibleHeight(int height) {
-			AbsListView.LayoutParams lp = (AbsListView.LayoutParams) getLayoutParams();
-			lp.height = height;
-			setLayoutParams(lp);
 		}
 	}
 }
