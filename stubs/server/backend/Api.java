@@ -270,13 +270,7 @@ final class Api {
 
 	/** 经纪人加上佣金合计：已通过的客户（状态 2、3）里已结算和未结算的佣金，和报备的客户数 */
 	private Map<String, String> withSums(Map<String, String> agent) {
-		List<Map<String, String>> mine = new ArrayList<>();
-		if ("3".equals(agent.get("Identity"))) {
-			for (Map<String, String> e : employeesOf(agent))
-				mine.addAll(data.all("clients", "zp_User_ID", e.get("zp_User_ID")));
-		} else {
-			mine.addAll(data.all("clients", "zp_User_ID", agent.get("zp_User_ID")));
-		}
+		List<Map<String, String>> mine = clientsOf(agent.get("zp_User_ID"));
 		double done = 0, open = 0;
 		for (Map<String, String> c : mine) {
 			if (!approved(c))
@@ -291,6 +285,17 @@ final class Api {
 		r.put("not_jiesuan", money(open));
 		r.put("CustomerNumber", String.valueOf(mine.size()));
 		return r;
+	}
+
+	/** 经纪人报备的客户；公司（身份 3）不能报备，它的客户是员工报备的 */
+	private List<Map<String, String>> clientsOf(String uid) {
+		Map<String, String> agent = data.find("agents", "zp_User_ID", uid);
+		if (agent == null || !"3".equals(agent.get("Identity")))
+			return data.all("clients", "zp_User_ID", uid);
+		List<Map<String, String>> mine = new ArrayList<>();
+		for (Map<String, String> e : employeesOf(agent))
+			mine.addAll(data.all("clients", "zp_User_ID", e.get("zp_User_ID")));
+		return mine;
 	}
 
 	private List<Map<String, String>> employeesOf(Map<String, String> company) {
@@ -401,14 +406,14 @@ final class Api {
 		return "2".equals(c.get("CustomeState")) || "3".equals(c.get("CustomeState"));
 	}
 
-	/** sType "1"：只要通过的客户（状态 2、3）；关键字查姓名或电话；新报备的在前 */
+	/** 经纪人的客户，公司是员工的客户；sType "1"：只要通过的客户（状态 2、3）；关键字查姓名或电话；新报备的在前 */
 	private String clients(Map<String, String> p, String token) {
 		String s = stale(token);
 		if (s != null)
 			return s;
 		String kw = v(p, "keywords");
 		List<Map<String, String>> found = new ArrayList<>();
-		for (Map<String, String> c : data.all("clients", "zp_User_ID", v(p, "zp_User_ID"))) {
+		for (Map<String, String> c : clientsOf(v(p, "zp_User_ID"))) {
 			if ("1".equals(v(p, "sType")) && !approved(c))
 				continue;
 			if (kw.isEmpty() || c.get("CustomerName").contains(kw) || c.get("CustomePhone").contains(kw))

@@ -68,13 +68,13 @@ public class MineTest extends AppTestBase {
 		return next(TabActivity.class);
 	}
 
-	/** 点“我的”，未登录时在登录界面用 stubs/data 的账号（密码 123456）登录，再点“我的”；返回我的标签的视图 */
+	/** 点“我的”，未登录时在登录界面用 stubs/data 的账号（密码 123456）登录，再点“我的”；等头部显示出经纪人资料里的电话，返回我的标签的视图 */
 	private View mine(TabActivity tab, String phone) {
 		tab.findViewById(R.id.tab_button3).performClick();
 		logIn(next(LoginActivity.class), phone, "123456");
 		tab.findViewById(R.id.tab_button3).performClick();
 		View v = tab.getSupportFragmentManager().findFragmentByTag("MyselfTab").getView();
-		waitUntil(() -> texts(v).contains(phone));
+		waitUntil(() -> texts(v).contains(app().user.getTelephone()));
 		return v;
 	}
 
@@ -260,6 +260,12 @@ public class MineTest extends AppTestBase {
 		assertEquals(View.GONE, mine.findViewById(R.id.layout_mid).getVisibility());
 		assertFalse(shown(mine).contains("佣金"));
 		assertTrue(shown(mine).containsAll(List.of("王芳", "林洁", "何东", "已结算")));
+		// 公司（身份 3）：合计和列表都是两个员工已通过的客户
+		app().logout();
+		mine = mine(tab, "13800000002");
+		assertEquals(List.of("南宁安居房产经纪有限公司", "0771-5551001", "南宁安居房产经纪有限公司", "已结算佣金", "¥13500", "未结算佣金", "¥8500",
+				"客户姓名", "佣金", "结算状态", "林洁", "¥3500", "未结算", "高远", "¥5000", "未结算", "何东", "¥5500", "已结算",
+				"谢婷", "¥8000", "已结算"), shown(mine));
 		// 审核中（0）、不通过（2）：名字后有提示，点头部去修改资料
 		app().logout();
 		mine = mine(tab, "13800000005");
