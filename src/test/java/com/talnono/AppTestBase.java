@@ -28,6 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -36,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * 测试基类：每个测试在本进程内起一个后台替身（stubs/data），让应用的请求经代理发到它，
+ * 测试基类：每个测试在本进程内起一个后台替身（stubs/data），让应用的请求（HTTP 和 HTTPS）经代理发到它，
  * 然后像手机一样启动界面、等后台线程的结果回到主线程。
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,9 +48,17 @@ public abstract class AppTestBase {
 
 	@Before
 	public void startBackend() throws Exception {
-		server = BackendServer.start(0, new File("stubs/data"));
+		proxyTo(BackendServer.start(0, new File("stubs/data")));
+	}
+
+	/** 应用的请求经代理发到这个替身；接口走 HTTPS：经替身的 CONNECT 入口，信任替身的自签证书 */
+	protected void proxyTo(BackendServer backend) throws Exception {
+		server = backend;
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(server.tlsPort()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(BackendServer.tls().getSocketFactory());
 	}
 
 	@After

@@ -378,7 +378,7 @@ public class ClientsTest extends AppTestBase {
 	public void signedInElsewhereShowsToast() throws Exception {
 		login("13800000002");
 		HttpURLConnection c = (HttpURLConnection) new URL(
-				"http://127.0.0.1:" + server.port() + "/api/zygw/Center/CheckPassPort").openConnection();
+				"https://api.housing-service.example/api/zygw/Center/CheckPassPort").openConnection();
 		c.setDoOutput(true);
 		try (OutputStream os = c.getOutputStream()) {
 			os.write("passport=13800000002&password=123456".getBytes(StandardCharsets.UTF_8));

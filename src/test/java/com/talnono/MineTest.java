@@ -74,7 +74,8 @@ public class MineTest extends AppTestBase {
 		logIn(next(LoginActivity.class), phone, "123456");
 		tab.findViewById(R.id.tab_button3).performClick();
 		View v = tab.getSupportFragmentManager().findFragmentByTag("MyselfTab").getView();
-		waitUntil(() -> texts(v).contains(app().user.getTelephone()));
+		// 等加载框关掉（经纪人信息和客户都到了）
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing() && texts(v).contains(app().user.getTelephone()));
 		return v;
 	}
 
@@ -110,8 +111,7 @@ public class MineTest extends AppTestBase {
 			Files.write(dir.resolve(f.getName()), lines, StandardCharsets.UTF_8);
 		}
 		server.stop();
-		server = BackendServer.start(0, dir.toFile());
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		proxyTo(BackendServer.start(0, dir.toFile()));
 	}
 
 	private NotificationManager notifications() {
@@ -284,7 +284,7 @@ public class MineTest extends AppTestBase {
 		mine(tab, "13800000001");
 		// 同一账号在另一台手机上登录
 		HttpURLConnection c = (HttpURLConnection) new URL(
-				"http://api.housing-service.example/api/zygw/Center/CheckPassPort").openConnection();
+				"https://api.housing-service.example/api/zygw/Center/CheckPassPort").openConnection();
 		c.setDoOutput(true);
 		try (OutputStream os = c.getOutputStream()) {
 			os.write("passport=13800000001&password=123456".getBytes(StandardCharsets.UTF_8));

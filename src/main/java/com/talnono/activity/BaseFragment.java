@@ -769,6 +769,10 @@ public abstract class BaseFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// 关掉还开着的进度框和提示框，停掉倒计时，超时不会再落到已销毁的界面上
+		hideProgressDialog();
+		dismissNoticeDialog();
+		stopOverTimeThread();
 		// deleteMemoryCache is a static call, so it is not limited to this fragment's images.
 		// Subclasses can opt out via isClearMemorryCachOnDestory(false).
 		if (isClearMemorryCashOnDestory) {

@@ -152,15 +152,16 @@ public class BuildingDetailActivity extends BaseActivity {
 		// extension after the fixed hotline.
 		tv_phone.setText(building.getPhone().equals("90123") ? "90123"
 				: "4000-000-000转" + building.getPhone());
-		tv_phone.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);// 给TextView设置下划线
+		tv_phone.getPaint().setFlags(tv_phone.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);// 给TextView设置下划线
 		tv_trends.setText(building.getTrends());
 		tv_encourage.setText(Html.fromHtml(building.getEncourage()));
 		tv_brokerage.setText(building.getBrokerage());
 
 		tv_commissionSettlement.setText(building.getCommissionSettlement());
 		tv_commissionSettlement.getPaint().setFlags(
-				Paint.UNDERLINE_TEXT_FLAG);// 给TextView设置下划线
+				tv_commissionSettlement.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);// 给TextView设置下划线
 		tv_cooperationTime.setText(building.getCooperationTime());
+		tv_cutOffTime.setText(building.getCutOffTime());
 		tv_developer.setText(building.getDeveloper());
 		tv_buildingType.setText(building.getBuildingType());
 		// The empty string makes the number text, because setText with an int would look it up as

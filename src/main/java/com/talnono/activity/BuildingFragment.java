@@ -370,7 +370,8 @@ public class BuildingFragment extends BaseFragment{
 	private void stopLoadList(){
 		if(mLoadListRunnable != null){
 			// drop only sets a flag; a request already inside getPropertyList still completes, but
-			// its message is suppressed if the flag is set by then.
+			// its message is suppressed if the flag is set by then, and onHandleMessage ignores one
+			// that was already posted.
 			mLoadListRunnable.drop();
 			mLoadListRunnable = null;
 		}
@@ -464,21 +465,24 @@ public class BuildingFragment extends BaseFragment{
 		
 	}
 	
-	private void sendMessage(int what, int arg1,boolean isDrop){
+	private void sendMessage(int what, int arg1, LoadListRunnable run, boolean isDrop){
 		if(!isDrop){
-			sendMessage(what, arg1);
+			sendMessage(what, arg1, run);
 		}
 	}
 	
 	/**
-	 * Fetches one page of 10 buildings into the shared resList and reports the outcome to the
-	 * handler by message code.
+	 * Fetches one page of 10 buildings into its own list and reports the outcome to the handler by
+	 * message code, with itself as the message object.
 	 */
 	private class LoadListRunnable implements Runnable{
 		
 		private int startIndex;
 		private int loadType;
-		private boolean isDrop;
+		private volatile boolean isDrop;
+		// 这次加载自己的结果，不和别的加载共用
+		private ArrayList<BuildItem> list = new ArrayList<BuildItem>();
+		private int total;
 
 		public LoadListRunnable(int startIndex) {
 			this.startIndex = startIndex;
@@ -499,27 +503,21 @@ public class BuildingFragment extends BaseFragment{
 		public void run() {
 			
 			if(!isDrop){
-				// resList is shared across runs and cleared here, so it is read in onHandleMessage
-				// before the next run starts.
-				if(resList == null){
-					resList = new ArrayList<BuildItem>();
-				}
-				resList.clear();
 				keyword = edt_key.getText().toString().trim();
-				rescode = new PropertyBll(getContext()).getPropertyList(areaId,
+				ResultCode rescode = new PropertyBll(getContext()).getPropertyList(areaId,
 						app.city.getCityId()+"", keyword, startIndex, 
-						10, app.user.getPassportId(), resList);
+						10, app.user.getPassportId(), list);
 				
-				totalCount = rescode.getTotal();
-				System.out.println("--------------"+totalCount);
+				total = rescode.getTotal();
+				System.out.println("--------------"+total);
 				// 105 means no results, -106 a negative total reported by the call, 99 success;
 				// arg1 carries the load type.
-				if(	totalCount == 0 ){
-					sendMessage(105, loadType,isDrop);
-				}else if(totalCount < 0){
-					sendMessage(-106, loadType,isDrop);
+				if(	total == 0 ){
+					sendMessage(105, loadType,this,isDrop);
+				}else if(total < 0){
+					sendMessage(-106, loadType,this,isDrop);
 				}else{
-					sendMessage(99, loadType,isDrop);
+					sendMessage(99, loadType,this,isDrop);
 				}
 			}
 		}
@@ -529,7 +527,15 @@ public class BuildingFragment extends BaseFragment{
 	@Override
 	protected void onHandleMessage(Message msg) {
 		super.onHandleMessage(msg);
-		hideProgressDialog();
+		if (msg.obj instanceof LoadListRunnable) {
+			// 只认当前这次加载的结果：已被新加载替换的那次发来的消息不处理
+			if (msg.obj != mLoadListRunnable)
+				return;
+			resList = ((LoadListRunnable) msg.obj).list;
+			totalCount = ((LoadListRunnable) msg.obj).total;
+			// 加载框只由列表的结果关闭，版本检查的消息不关
+			hideProgressDialog();
+		}
 		switch (msg.what) {
 		case 99:
 			
@@ -645,9 +651,8 @@ public class BuildingFragment extends BaseFragment{
 				Log.d("新版本号", newVersion);
 				String oldVersion = app.appVersion;
 				Log.d("旧版本号", oldVersion);
-				// Plain string comparison: "1.10" orders before "1.9", so multi-digit parts
-				// compare by text, not by number.
-				if (oldVersion.compareTo(newVersion) < 0) {
+				// Parts are compared as numbers, so "1.10" is newer than "1.9".
+				if (AppInfo.compareVersion(oldVersion, newVersion) < 0) {
 					Log.d("版本号", "需要更新");
 					note = str[1];
 					sendMessage(3001);

@@ -364,6 +364,8 @@ public class ClientAddActivity extends BaseActivity implements TextView.OnEditor
 		@Override
 		protected Integer doInBackground(String... params) {
 			PropertyBll bll = new PropertyBll(getContext());
+			// 上次没取成时留下的楼盘不要
+			buildlist.clear();
 			rescode = bll.getPropertyList("",
                     app.city.getCityId()+"",
                     "", 1,
@@ -376,10 +378,9 @@ public class ClientAddActivity extends BaseActivity implements TextView.OnEditor
 			super.onPostExecute(result);
 			hideProgressDialog();
 			if(result > 0){
+				// 同名楼盘也各占一行，下拉的位置和 buildlist 的下标一一对应
 				for(BuildItem item:buildlist){
-					if(!droplist.contains(item.getBuildname())){
-						droplist.add(item.getBuildname());
-					}
+					droplist.add(item.getBuildname());
 				}
 				showSpinWindow();
 			}

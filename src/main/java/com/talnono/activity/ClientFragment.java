@@ -285,20 +285,25 @@ public class ClientFragment extends BaseFragment implements AdapterView.OnItemCl
 		}
 		if(mExecutorService_loadList!=null){
 			// shutdownNow only interrupts the thread. A request already in progress still
-			// finishes; drop() is what keeps its result from being posted.
+			// finishes; drop() is what keeps its result from being posted, and onHandleMessage
+			// ignores one that was already posted.
 			mExecutorService_loadList.shutdownNow();
 			mExecutorService_loadList = null;
 		}	
 	}
 	
 	/**
-	 * Fetches one page into resList or resList2. Index 1 means a first-page load that replaces the
+	 * Fetches one page into its own list or list2. Index 1 means a first-page load that replaces the
 	 * list; any other index appends.
 	 */
 	private class LoadListRunnable implements Runnable{
 		private int startIndex;
-		private boolean isDrop;
+		private volatile boolean isDrop;
 		private int loadType;
+		// 这次加载自己的结果，不和别的加载共用
+		private ArrayList<ClientItem> list = new ArrayList<ClientItem>();
+		private ArrayList<User> list2 = new ArrayList<User>();
+		private int total;
 
 		public LoadListRunnable(int startIndex){
 			this.startIndex = startIndex;
@@ -318,44 +323,41 @@ public class ClientFragment extends BaseFragment implements AdapterView.OnItemCl
 			// result is fetched but never posted.
 			if(isDrop)return;
 			
-			if( resList==null )resList = new ArrayList<ClientItem>();
-			if( resList2==null )resList2 = new ArrayList<User>();
-			
 			// Runs on the worker thread, so the search text is read at fetch time, not when the
 			// load was requested.
 			keyword = edt_key.getText().toString().trim();
+			// 结果码只在这次加载里用，不覆盖删除任务的 rescode
+			ResultCode rescode;
 			if (app.user.getIdentity().equals("3")) {
 				//查询列表数据
-				resList2.clear();
-				rescode = new EmployeeBll(getContext()).getEmployeeList(startIndex, 10, keyword,app.user.getPassportId(), resList2);
+				rescode = new EmployeeBll(getContext()).getEmployeeList(startIndex, 10, keyword,app.user.getPassportId(), list2);
 				// The total decides the message: 0 means no data (105), negative means an error
 				// (-106), positive means success (99).
-				totalCount = rescode.getTotal();
+				total = rescode.getTotal();
 				// 无数据
-				if( totalCount == 0 ){
-					sendMessage(105, loadType,TYPE_EMP,isDrop);
+				if( total == 0 ){
+					sendMessage(105, loadType,TYPE_EMP,this,isDrop);
 					// 加载错误
-				}else if(totalCount < 0){
-					sendMessage(-106, loadType,TYPE_EMP, isDrop);
+				}else if(total < 0){
+					sendMessage(-106, loadType,TYPE_EMP,this, isDrop);
 					// 加载成功
 				}else{
-					sendMessage(99, loadType,TYPE_EMP, isDrop);
+					sendMessage(99, loadType,TYPE_EMP,this, isDrop);
 				}
 			} else {
 				//查询列表数据
-				resList.clear();
-				rescode = new ClientBll(getContext()).getClientList(startIndex, 10, keyword,app.user.getPassportId(), app.user.getIdentity(),"0", resList);
-				totalCount = rescode.getTotal();
-				System.out.println("------------------"+totalCount);
+				rescode = new ClientBll(getContext()).getClientList(startIndex, 10, keyword,app.user.getPassportId(), app.user.getIdentity(),"0", list);
+				total = rescode.getTotal();
+				System.out.println("------------------"+total);
 				// 无数据
-				if( totalCount == 0 ){
-					sendMessage(105, loadType,TYPE_CUS,isDrop);
+				if( total == 0 ){
+					sendMessage(105, loadType,TYPE_CUS,this,isDrop);
 					// 加载错误
-				}else if(totalCount < 0){
-					sendMessage(-106, loadType,TYPE_CUS, isDrop);
+				}else if(total < 0){
+					sendMessage(-106, loadType,TYPE_CUS,this, isDrop);
 					// 加载成功
 				}else{
-					sendMessage(99, loadType,TYPE_CUS, isDrop);
+					sendMessage(99, loadType,TYPE_CUS,this, isDrop);
 				}
 			}		
 		}
@@ -391,17 +393,25 @@ public class ClientFragment extends BaseFragment implements AdapterView.OnItemCl
 	}
 
 	//发送消息
-	private void sendMessage(int what, int arg1,int arg2, boolean isDrop) {
+	private void sendMessage(int what, int arg1,int arg2, LoadListRunnable run, boolean isDrop) {
 		// A dropped task posts nothing, so the dialog and refresh state are left to whichever load
 		// replaced it.
 		if (!isDrop) {
-			sendMessage(what, arg1,arg2);
+			sendMessage(what, arg1,arg2,run);
 		}
 	}
 
 	@Override
 	protected void onHandleMessage(Message msg) {
 		super.onHandleMessage(msg);
+		if (msg.obj instanceof LoadListRunnable) {
+			// 只认当前这次加载的结果：已被新加载替换的那次发来的消息不处理
+			if (msg.obj != mLoadListRunnable)
+				return;
+			resList = ((LoadListRunnable) msg.obj).list;
+			resList2 = ((LoadListRunnable) msg.obj).list2;
+			totalCount = ((LoadListRunnable) msg.obj).total;
+		}
 
 		hideProgressDialog();
 
@@ -417,8 +427,7 @@ public class ClientFragment extends BaseFragment implements AdapterView.OnItemCl
 						// 清空数据
 						startIndex = 1;
 						clientList.clear();
-						// Copies the results out of resList, because the next load clears resList
-						// on the worker thread.
+						// Copies the results out of resList, the list of the load that posted them.
 						clientList.addAll(resList);
 						listAdapter.setData(clientList);
 						// 显示底部的更多
@@ -537,10 +546,12 @@ public class ClientFragment extends BaseFragment implements AdapterView.OnItemCl
 					@Override
 					public void onRight() {}
 				});
+				// 长按已处理：不再当作点击打开客户详情
+				return true;
 			}
 		}
-		// Returns false, so the long-press is not consumed and the list view may also deliver a
-		// click.
+		// Otherwise returns false, so the long-press is not consumed and the list view may also
+		// deliver a click.
 		return false;
 	}
 	

@@ -99,11 +99,12 @@ public class JoinFXSActivity extends BaseActivity
 		if (photoUri != null)
 			outState.putString("uri", photoUri.getPath());
 		outState.putInt("model",model);
-		outState.putString("name",name );
-		outState.putString("phone",phone);
-		outState.putString("phone2",phone2);
-		outState.putString("company",company);
-		outState.putString("company2",company2);
+		// 存界面上此刻的内容（字段只在提交时才从界面读）
+		outState.putString("name",edt_name.getText().toString());
+		outState.putString("phone",txt_phone.getText().toString());
+		outState.putString("phone2",edt_phone2.getText().toString());
+		outState.putString("company",txt_company.getText().toString());
+		outState.putString("company2",edt_company2.getText().toString());
 		outState.putString("companyId",companyId);
 	}
 
@@ -535,9 +536,10 @@ public class JoinFXSActivity extends BaseActivity
 				certificateImageAdapter.addData(getImage(photoUri.getPath(), 0));
 				certificateImageAdapter.notifyDataSetChanged();
 				break;
-			// 10001 is TYPE_BINDING; after binding the newly bound phone is shown.
+			// 10001 is TYPE_BINDING; after binding the newly bound phone is kept and shown.
 			case 10001:
-				txt_phone.setText(app.user.getTelephone());
+				phone = app.user.getTelephone();
+				txt_phone.setText(phone);
 				break;
 
 			}
@@ -558,10 +560,17 @@ public class JoinFXSActivity extends BaseActivity
 		protected Integer doInBackground(String... param)
 		{
 			
-			// A single new local picture goes to idpic2 when the user already has a saved idpic2,
-			// and the first adapter entry (the kept server picture) becomes idpic1; otherwise it
-			// fills idpic1. Any failed upload ends the task with 5 before the join request is
-			// sent.
+			// With no new local picture, the server pictures still in the grid are submitted, so
+			// one deleted there is dropped.
+			if (certificateImageAdapter.getLocalData().size() == 0) {
+				app.user.setIdpic1(certificateImageAdapter.getData().get(0).getUri());
+				app.user.setIdpic2(certificateImageAdapter.getData().size() > 1
+						? certificateImageAdapter.getData().get(1).getUri() : "");
+			}
+			// A single new local picture goes to idpic2 when a server picture is still in the
+			// grid, and that first adapter entry (the kept server picture) becomes idpic1;
+			// otherwise it fills idpic1 and idpic2 is cleared. Any failed upload ends the task
+			// with 5 before the join request is sent.
 			if (certificateImageAdapter.getLocalData().size() == 1) {
 				String uri_ava = new ImageBll(getContext())
 						.UploadPic(certificateImageAdapter.getLocalData()
@@ -569,13 +578,14 @@ public class JoinFXSActivity extends BaseActivity
 				if (uri_ava == null)
 					return 5;
 				else {
-					if (app.user.getIdpic2() != null
-							&& app.user.getIdpic2().length() != 0) {
+					if (certificateImageAdapter.getData().size() == 2) {
 						app.user.setIdpic1(certificateImageAdapter.getData()
 								.get(0).getUri());
 						app.user.setIdpic2(uri_ava);
-					} else
+					} else {
 						app.user.setIdpic1(uri_ava);
+						app.user.setIdpic2("");
+					}
 				}
 			}
 			// With two local pictures both are uploaded in adapter order, first to idpic1 then to
@@ -632,7 +642,8 @@ public class JoinFXSActivity extends BaseActivity
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 			} else {
-				if (app.user.getIdpic1() != null)
+				// 5 only comes from a failed picture upload
+				if (result != 5)
 					simpleShowToast(rescode.getMsg());
 				else
 					simpleShowToast("图片上传失败");

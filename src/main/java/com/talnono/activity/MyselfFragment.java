@@ -36,15 +36,12 @@ public class MyselfFragment extends BaseFragment implements AdapterView.OnItemCl
 
 	private ExecutorService mExecutorService_loadList;
 	private LoadListRunnable mLoadListRunnable;
-	private ResultCode rescode = new ResultCode();
 
 	private CustomListView2 list1;
 	private MyselfCustomListAdapter listAdapter;
 	private ArrayList<ClientItem> clientList;
-	private ArrayList<ClientItem> resList;
 
 	private int width;
-	private int totalCount;
 
 	@Override
 	protected Context getContext() {
@@ -164,10 +161,11 @@ public class MyselfFragment extends BaseFragment implements AdapterView.OnItemCl
 	}
 
 	/**
-	 * 先取经纪人信息填入app.user，再取审核通过的客户（sType "1"）到resList
+	 * 先取经纪人信息填入app.user，再取审核通过的客户（sType "1"）到这次加载自己的list
 	 */
 	private class LoadListRunnable implements Runnable {
-		private boolean isDrop;
+		private volatile boolean isDrop;
+		private ArrayList<ClientItem> list = new ArrayList<ClientItem>();
 
 		public void drop() {
 			this.isDrop = true;
@@ -177,54 +175,54 @@ public class MyselfFragment extends BaseFragment implements AdapterView.OnItemCl
 		public void run() {
 			if (isDrop) return;
 
-			if (resList == null) resList = new ArrayList<ClientItem>();
-			resList.clear();
-
-			rescode = new UserBll(getContext()).getJJRInfo(app.user.getPassportId());
+			ResultCode rescode = new UserBll(getContext()).getJJRInfo(app.user.getPassportId());
 			if (rescode.getErrorcode().equals("444")) {
 				// 账号在别处登录
-				sendMessage(444, isDrop);
+				sendMessage(444, this, isDrop);
 				return;
 			}
 			if (rescode.getRet() != 0) {
-				sendMessage(-106, isDrop);
+				sendMessage(-106, this, isDrop);
 				return;
 			}
 
 			// 一次取完全部客户
-			rescode = new ClientBll(getContext()).getClientList(1, 1000, "", app.user.getPassportId(), app.user.getIdentity(), "1", resList);
-			totalCount = rescode.getTotal();
+			rescode = new ClientBll(getContext()).getClientList(1, 1000, "", app.user.getPassportId(), app.user.getIdentity(), "1", list);
+			int total = rescode.getTotal();
 			if (rescode.getErrorcode().equals("444")) {
-				sendMessage(444, isDrop);
-			} else if (totalCount == 0) {
-				sendMessage(105, isDrop);
-			} else if (totalCount < 0) {
-				sendMessage(-106, isDrop);
+				sendMessage(444, this, isDrop);
+			} else if (total == 0) {
+				sendMessage(105, this, isDrop);
+			} else if (total < 0) {
+				sendMessage(-106, this, isDrop);
 			} else {
-				sendMessage(99, isDrop);
+				sendMessage(99, this, isDrop);
 			}
 		}
 	}
 
-	//发送消息
-	private void sendMessage(int what, boolean isDrop) {
+	//发送消息，带上发出它的加载
+	private void sendMessage(int what, LoadListRunnable run, boolean isDrop) {
 		if (!isDrop) {
-			sendMessage(what);
+			sendMessage(what, run);
 		}
 	}
 
 	@Override
 	protected void onHandleMessage(Message msg) {
 		super.onHandleMessage(msg);
+		// 只认当前这次加载的结果：已被新加载替换的那次发来的消息不处理
+		if (msg.obj != mLoadListRunnable)
+			return;
 
 		hideProgressDialog();
 		list1.stopRefresh();
 
 		switch (msg.what) {
 		case 99:
-			// 在主线程把resList复制到clientList，适配器只持有clientList
+			// 在主线程把这次加载的list复制到clientList，适配器只持有clientList
 			clientList.clear();
-			clientList.addAll(resList);
+			clientList.addAll(((LoadListRunnable) msg.obj).list);
 			listAdapter.setData(clientList, app.user);
 			break;
 		case 105:

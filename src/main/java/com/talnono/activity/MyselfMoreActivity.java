@@ -95,6 +95,7 @@ public class MyselfMoreActivity extends BaseActivity {
     public static final int HAVE_NEW_VERSION = 3001;// 检测到有新版本信息
 
     public static final int NO_NEW_VERSION = 3002;// 没有检测到新版本信息
+    public static final int CHECK_FAILED = 3003;// 检查更新失败
 
 
 
@@ -124,10 +125,9 @@ public class MyselfMoreActivity extends BaseActivity {
                 Log.d("新版本号", latestVersion);
                 String nowVersion = app.appVersion;
                 Log.d("旧版本号", nowVersion);
-                // String comparison is lexicographic, not numeric: "1.10" sorts before "1.9", so a
-                // newer multi-digit part can read as older. Any value greater than the installed
-                // version counts as new.
-                if (nowVersion.compareTo(latestVersion) < 0) {
+                // Parts are compared as numbers, so "1.10" is newer than "1.9". Any value greater
+                // than the installed version counts as new.
+                if (AppInfo.compareVersion(nowVersion, latestVersion) < 0) {
                     Log.d("版本号", "需要更新");
                     // Written on the worker thread and read by showConfirmDialog on the UI thread
                     // after the message arrives; only set when an update exists.
@@ -137,9 +137,9 @@ public class MyselfMoreActivity extends BaseActivity {
                     sendMessage(NO_NEW_VERSION);
                 }
             } catch (Exception ex) {
-                // Any failure, network or parsing, is reported to the user as "already the latest
-                // version" rather than as an error.
-                sendMessage(NO_NEW_VERSION);
+                // Any failure, network or parsing (getVersion returns null), is reported as a
+                // failed check, not as "already the latest version".
+                sendMessage(CHECK_FAILED);
             }
         }
     };
@@ -159,6 +159,9 @@ public class MyselfMoreActivity extends BaseActivity {
                     break;
                 case NO_NEW_VERSION:
                     simpleShowToast("您当前使用的已经是最新版本");
+                    break;
+                case CHECK_FAILED:
+                    simpleShowToast(getString(R.string.commom_data_net_slow));
                     break;
                 default:
                     break;

@@ -80,9 +80,9 @@ public class EmployeeDetailAdapter extends BaseAdapter {
 	@SuppressLint("ResourceAsColor")
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// A new holder is made only when no view is given. A recycled header view reuses the
-		// shared holder, which was last filled by another row.
-		if (convertView == null) {
+		// A new holder is made when no view is given or the given one has no holder (a recycled
+		// header), so a holder already tagged on another row is never repointed.
+		if (convertView == null || convertView.getTag() == null) {
 			customListHolder = new CustomListHolder();
 		}
 		if (position == 0) {

@@ -171,7 +171,7 @@ public class FXSApplication extends Application {
     public boolean isVersionNew(){
         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("system_setting", Context.MODE_PRIVATE);
         String oldVerString=sharedPreferences.getString("oldversion", "0.0.0");
-        if(oldVerString.compareTo(appVersion)<0)
+        if(AppInfo.compareVersion(oldVerString, appVersion)<0)
             return true;
         else
             return false;

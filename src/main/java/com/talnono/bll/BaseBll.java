@@ -15,7 +15,7 @@ public class BaseBll {
     protected static final int SYS_ERROR=-1;
 
 
-    protected static final String URL="http://api.fxs-backend.example/api/";
+    protected static final String URL="https://api.fxs-backend.example/api/";
 
     protected static final String HTTP="http://";
 
@@ -198,9 +198,12 @@ public class BaseBll {
     {
         String str=formateNull(htmlstr, "");
         if (str.length()>0) {
-            if(str.contains("<")||str.contains(">"))
+            int start=str.indexOf(">");
+            int end=start<0?-1:str.indexOf("<",start);
+            // 只在有“>”且其后还有“<”时取两者之间的文字；其余原样返回
+            if(end>start)
             {
-                str=str.substring(str.indexOf(">")+1,str.indexOf("<",str.indexOf(">")));
+                str=str.substring(start+1,end);
             }
         }
 

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class EmployeeBll extends BaseBll {
 
 	/** 员工列表接口 */
-	private static final String METHOD_EMP_LIST = "http://api.housing-service.example/api/fxs/Company/GetCompanyUserList";
+	private static final String METHOD_EMP_LIST = "https://api.housing-service.example/api/fxs/Company/GetCompanyUserList";
 
 	public EmployeeBll(Context context) {
 		super(context);

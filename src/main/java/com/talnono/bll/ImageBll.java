@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class ImageBll extends BaseBll {
 
 	// 图片上传接口
-	private static final String METHOD_IMG_UPLOAD = "http://api.housing-service.example/api/PicUpLoad/fxsidenpic";
+	private static final String METHOD_IMG_UPLOAD = "https://api.housing-service.example/api/PicUpLoad/fxsidenpic";
 
 	public ImageBll(Context context) {
 		super(context);

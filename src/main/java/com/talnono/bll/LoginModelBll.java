@@ -17,21 +17,21 @@ import org.json.JSONObject;
 public class LoginModelBll extends BaseBll {
 
 	// 1.获取手机的验证码(注册与登录都使用)
-	private static final String METHOD_LOGIN_GETCODE = "http://api.housing-service.example/api/zygw/Center/sendNum";
+	private static final String METHOD_LOGIN_GETCODE = "https://api.housing-service.example/api/zygw/Center/sendNum";
 	// 2.完成注册为我们的用户
-	private static final String METHOD_LOGIN_REGISTER = "http://api.housing-service.example/api/zygw/Center/regPassPort";
+	private static final String METHOD_LOGIN_REGISTER = "https://api.housing-service.example/api/zygw/Center/regPassPort";
 	// 3.验证账户是否使用本app
-	private static final String METHOD_LOGIN_LOGIN = "http://api.housing-service.example/api/zygw/Center/CheckPassPort";
+	private static final String METHOD_LOGIN_LOGIN = "https://api.housing-service.example/api/zygw/Center/CheckPassPort";
 	// 4.用户添加接口（创业者）
-	private static final String METHOD_LOGIN_JOIN = "http://api.housing-service.example/api/fxs/JingJiRen/AddFxs";
+	private static final String METHOD_LOGIN_JOIN = "https://api.housing-service.example/api/fxs/JingJiRen/AddFxs";
 	// 5.用户添加接口（公司）
-	private static final String METHOD_LOGIN_JOIN2 = "http://api.housing-service.example/api/fxs/JingJiRen/AddFxs_Company";
+	private static final String METHOD_LOGIN_JOIN2 = "https://api.housing-service.example/api/fxs/JingJiRen/AddFxs_Company";
 	// 6.获取公司列表
-	private static final String METHOD_LOGIN_COMPANY = "http://api.housing-service.example/api/fxs/LouPan/GetCompanyList";
+	private static final String METHOD_LOGIN_COMPANY = "https://api.housing-service.example/api/fxs/LouPan/GetCompanyList";
 	// 7.接口获取验证码
-	private static final String METHOD_LOGIN_GETCODE2 = "http://api.housing-service.example/api/zygw/Center/GetVerify";
+	private static final String METHOD_LOGIN_GETCODE2 = "https://api.housing-service.example/api/zygw/Center/GetVerify";
 	// 8.更换手机号绑定跟换验证码
-	private static final String METHOD_LOGIN_BINDING = "http://api.housing-service.example/api/zygw/Center/ReBindMobilePhone";
+	private static final String METHOD_LOGIN_BINDING = "https://api.housing-service.example/api/zygw/Center/ReBindMobilePhone";
 
 	public LoginModelBll(Context context) {
 		super(context);

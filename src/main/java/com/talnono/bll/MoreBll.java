@@ -15,21 +15,21 @@ import org.json.JSONObject;
 public class MoreBll extends BaseBll {
 
 	// 更多：建议留言接口
-	private static final String METHOD_MORE_SUGGEST = "http://api.housing-service.example/api/comm/UserFeedback";
+	private static final String METHOD_MORE_SUGGEST = "https://api.housing-service.example/api/comm/UserFeedback";
 
 	// 更多：意见反馈条数更新
-	private static final String METHOD_MORE_UPDATESTATE = "http://api.housing-service.example/api/fxs/TuiJian/updateCustomeState";
+	private static final String METHOD_MORE_UPDATESTATE = "https://api.housing-service.example/api/fxs/TuiJian/updateCustomeState";
 
 	// 更多：推广联盟更换手机号
-	private static final String METHOD_MORE_FEEDBACK = "http://api.housing-service.example/api/zygw/Center/AddTel400";
+	private static final String METHOD_MORE_FEEDBACK = "https://api.housing-service.example/api/zygw/Center/AddTel400";
 
 	// 获取版本更新
-	private static final String MEHTOD_MORE_CHANNELPATH = "http://api.housing-service.example/api/comm/GetFxsAppVersion";
+	private static final String MEHTOD_MORE_CHANNELPATH = "https://api.housing-service.example/api/comm/GetFxsAppVersion";
 
 	private Context context;
 
 	// 版本更新接口
-	private static final String METHOD_MORE_GETVERSION = "http://api.housing-service.example/api/comm/GetVersionFxs";
+	private static final String METHOD_MORE_GETVERSION = "https://api.housing-service.example/api/comm/GetVersionFxs";
 
 	public MoreBll(Context context) {
 		super(context);
@@ -97,7 +97,7 @@ public class MoreBll extends BaseBll {
 		if (json != null) {
 			return parseJson(json);
 		}
-		return newhouseid;
+		return null;
 	}
 
 	// 解析提交结果
@@ -155,7 +155,7 @@ public class MoreBll extends BaseBll {
 	}
 
 	/**
-	 * 获取版本更新
+	 * 获取版本更新；没有回答、出错或回答有误时返回 null
 	 */
 	public String[] getVersion() {
 		// 版本号 和 更新提示
@@ -166,7 +166,7 @@ public class MoreBll extends BaseBll {
 			str = parseJson4Version(json, str);
 			return str;
 		}
-		return str;
+		return null;
 	}
 
 	private String[] parseJson4Version(String json, String[] str) {
@@ -187,10 +187,13 @@ public class MoreBll extends BaseBll {
 
 				/** fxsVersionNote : 客户端版本更新提示 */
 				str[1] = object.getString("fxsVersionNote");
+			} else {
+				return null;
 			}
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return str;
 	}

@@ -20,11 +20,11 @@ public class PropertyBll extends BaseBll{
 
 	//-------------------------------------------------------楼盘相关接口------------------------------------------------------
 	// 获取板块
-	private static final String METHOD_PROPERTY_GETAREA = "http://api.property-service.example/api/fxs/LouPan/GetAreaListHadLouPan";
+	private static final String METHOD_PROPERTY_GETAREA = "https://api.property-service.example/api/fxs/LouPan/GetAreaListHadLouPan";
 	// 根据条件获得楼盘列表
-	private static final String METHOD_PROPERTY_GETPROPERTYLIST = "http://api.property-service.example/api/fxs/LouPan/GetLouPanListByKwAndArea";
+	private static final String METHOD_PROPERTY_GETPROPERTYLIST = "https://api.property-service.example/api/fxs/LouPan/GetLouPanListByKwAndArea";
 	// 获得楼盘详情
-	private static final String METHOD_PROPERTY_GETPROPERTYDETAIL = "http://api.property-service.example/api/fxs/LouPan/GetLouPanInfoById";
+	private static final String METHOD_PROPERTY_GETPROPERTYDETAIL = "https://api.property-service.example/api/fxs/LouPan/GetLouPanInfoById";
 
 	public PropertyBll(Context context) {
 		super(context);
@@ -144,7 +144,7 @@ public class PropertyBll extends BaseBll{
 					item.setImg(getImagePath(pObject.getString("NewHousePic")));
 					item.setCooperationTime_end(formateTime(formateNull(pObject.optString("CooperationTime_end"), "")));
 					item.setAheadOfTime(formateHour(formateNull(pObject.optString("AheadOfTime"), "")));
-					item.setEffectiveTime(formateNull(pObject.optString("EffectiveTime")+"小时", "0"));
+					item.setEffectiveTime(formateNull(pObject.optString("EffectiveTime"), "0")+"小时");
 					item.setFilingRules(formateNull(pObject.optString("FilingRules"), "待定"));
 					list.add(item);
 				}
@@ -153,6 +153,8 @@ public class PropertyBll extends BaseBll{
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// 解析出错：和没有回答一样
+			r = new ResultCode();
 		}
 
 		return r;
@@ -209,6 +211,7 @@ public class PropertyBll extends BaseBll{
 				item.setBrokerage(formateMoney(jsonObj.optString("Commission"))==0 ? "--" : formateMoney(jsonObj.optString("Commission"))+"元/套");
 				item.setCommissionSettlement(jsonObj.getString("CooperationTip"));
 				item.setCooperationTime(jsonObj.optString("CooperationTime"));
+				item.setCutOffTime(formateTime(formateNull(jsonObj.optString("CooperationTime_end"), "")));
 				item.setHttpPath("http://m.listing-site.example/newhouse/h"+jsonObj.getString("NewHouse01")+".shtml");
 				item.setDeveloper(jsonObj.optString("Enterprise02"));
 				item.setBuildingType(jsonObj.optString("NewHouse45").replaceAll("&", " "));
@@ -222,6 +225,8 @@ public class PropertyBll extends BaseBll{
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// 解析出错：返回空的楼盘（没有 bid），调用方当作获取失败
+			item = new Building();
 		}
 		return item;
 	}

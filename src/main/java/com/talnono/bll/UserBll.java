@@ -16,7 +16,7 @@ public class UserBll extends BaseBll {
 
 	//-------------------------------------------------------用户相关------------------------------------------------------
 	// 经纪人接口
-	private static final String METHOD_USER_GETJJRINFO = "http://api.property-service.example/api/fxs/JingJiRen/GetUserInfoByZpuid";
+	private static final String METHOD_USER_GETJJRINFO = "https://api.property-service.example/api/fxs/JingJiRen/GetUserInfoByZpuid";
 	
 	public UserBll(Context context) {
 		super(context);
@@ -93,6 +93,8 @@ public class UserBll extends BaseBll {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// 解析出错：和没有回答一样
+			r = new ResultCode();
 		}
 		return r;
 	}
@@ -140,6 +142,8 @@ public class UserBll extends BaseBll {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// 解析出错：和没有回答一样
+			r = new ResultCode();
 		}
 		return r;
 	}

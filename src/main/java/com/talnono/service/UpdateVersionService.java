@@ -43,7 +43,7 @@ public class UpdateVersionService extends Service {
 	private NotificationManager notificationManager = null;
 	private Notification notification = null;
 	private Binder updateBinder = null;
-	private boolean isCancle = false;
+	private volatile boolean isCancle = false;
 	public static final int NOTIFY_MESSAGE = 10;
 	public static final int NOTIFY_PROGRESS = 12;
 	public static final int INSTALL = 13;
@@ -57,11 +57,12 @@ public class UpdateVersionService extends Service {
 		Intent intent = new Intent(this, CancleUpdate.class);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
 		notification.contentIntent = contentIntent;
-		notification.contentView.setTextViewText(R.id.titleText, getText(R.string.update_notification_title) + "0%");
+		notification.contentView.setTextViewText(R.id.titleText, getText(R.string.update_notification_title) + (maxlen > 0 ? "0%" : ""));
 		
 		Log.d(TAG, "max:" + maxlen);
 		time = System.currentTimeMillis();
-		notification.contentView.setProgressBar(R.id.updateBar, maxlen, 0, false);
+		// 服务器没给长度（maxlen 为 -1）时进度条不定
+		notification.contentView.setProgressBar(R.id.updateBar, maxlen, 0, maxlen <= 0);
 		notificationManager.notify(NOTICE_ID, notification);
 	}
 	
@@ -69,15 +70,16 @@ public class UpdateVersionService extends Service {
 		int percent = (int) (((float)total / maxlen) * 100);
 		Log.d(TAG, "当前下载:" + total);
 		Log.d(TAG, "下载百分比:" + percent);
-		notification.contentView.setTextViewText(R.id.titleText, "" + getText(R.string.update_notification_title) + percent + "%");
-		notification.contentView.setProgressBar(R.id.updateBar, maxlen, total, false);
+		// 不知道总长度时不显示百分比
+		notification.contentView.setTextViewText(R.id.titleText, "" + getText(R.string.update_notification_title) + (maxlen > 0 ? percent + "%" : ""));
+		notification.contentView.setProgressBar(R.id.updateBar, maxlen, total, maxlen <= 0);
 		notificationManager.notify(NOTICE_ID, notification);
 	}
 	
 	private void downLoadFailed() {
 		notification.icon = android.R.drawable.stat_sys_download_done;
 		notification.setLatestEventInfo(getApplicationContext(), "房产经纪助手", "下载失败，请重试。",
-				PendingIntent.getActivity(getApplicationContext(), 0, null, 0));
+				PendingIntent.getActivity(getApplicationContext(), 0, new Intent(), 0));
 		notificationManager.notify(NOTICE_ID, notification);
 		stopSelf();
 	}
@@ -92,7 +94,7 @@ public class UpdateVersionService extends Service {
 			intent.setDataAndType(uri, "application/vnd.android.package-archive");
 			contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
 		} else {
-			contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, null, 0);
+			contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, new Intent(), 0);
 		}
 		notification.icon = android.R.drawable.stat_sys_download_done;
 		notification.setLatestEventInfo(getApplicationContext(), "房产经纪助手", "下载完成,点击可进行安装更新", contentIntent);
@@ -205,6 +207,14 @@ public class UpdateVersionService extends Service {
 				e.printStackTrace();
 				sendMessage(FAILED);
 			} finally {
+				// 出错时也关掉文件和输入流
+				try {
+					if (os != null)
+						os.close();
+					if (is != null)
+						is.close();
+				} catch (IOException e) {
+				}
 				if (httpURLConnection != null) {
 					httpURLConnection.disconnect();
 				}

@@ -10,6 +10,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.math.BigInteger;
 
 /**
  * 应用信息与设置：版本号、设置存取、手机号校验等。
@@ -34,6 +35,21 @@ public class AppInfo {
 		} catch (Exception e) {
 			return "";
 		}
+	}
+
+	/**
+	 * 比较两个版本号，按“.”分段逐段按数字比（"1.0.10" 新于 "1.0.9"），缺的段当 0，不是数字的段按文字比。
+	 * a 比 b 旧时小于 0，相同为 0，新时大于 0
+	 */
+	public static int compareVersion(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
+			int c = p.matches("\\d+") && q.matches("\\d+") ? new BigInteger(p).compareTo(new BigInteger(q)) : p.compareTo(q);
+			if (c != 0)
+				return c;
+		}
+		return 0;
 	}
 
 	/**

@@ -36,7 +36,7 @@ public class Constants {
 	public class Urls {
 		
 		/** 接口地址. */
-		public static final String INTERFACE_URL = "http://api.realty-portal.example/api/";
+		public static final String INTERFACE_URL = "https://api.realty-portal.example/api/";
 		
 		/** 第一个接口目录. */
 		public static final String FIRST_URL_ONE = "fxs/";
