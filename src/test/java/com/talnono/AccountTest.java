@@ -53,6 +53,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * 账号：登录、注册、加入泛销售（及修改资料）、绑定手机，都经应用自己的界面走到后台替身。
@@ -203,6 +205,13 @@ public class AccountTest extends AppTestBase {
 		// 姓名、公司（下拉）
 		type(join, R.id.edt_regist_username, "赵六");
 		pickCompany(join, "广西恒信地产代理有限公司");
+		// 提交前界面被重建（比如旋转）：填好的姓名、选好的公司和绑定的手机都还在
+		Bundle saved = new Bundle();
+		ReflectionHelpers.callInstanceMethod(Activity.class, join, "performSaveInstanceState", ClassParameter.from(Bundle.class, saved));
+		JoinFXSActivity again = Robolectric.buildActivity(JoinFXSActivity.class, join.getIntent()).setup(saved).get();
+		assertEquals("赵六", text(again, R.id.edt_regist_username));
+		assertEquals("广西恒信地产代理有限公司", text(again, R.id.txt_regist_company));
+		assertEquals("13900000099", text(again, R.id.txt_regist_phone));
 		join.findViewById(R.id.layout_submit).performClick();
 		next(TabActivity.class);
 		assertEquals("提交成功，请等待审核", ShadowToast.getTextOfLatestToast());

@@ -23,15 +23,22 @@ import com.talnono.main.R;
 import com.talnono.util.AppInfo;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
+import java.util.stream.Collectors;
 
 import javax.net.ssl.HttpsURLConnection;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +52,9 @@ import org.robolectric.RuntimeEnvironment;
 public abstract class AppTestBase {
 
 	protected BackendServer server;
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Before
 	public void startBackend() throws Exception {
@@ -61,6 +71,16 @@ public abstract class AppTestBase {
 		HttpsURLConnection.setDefaultSSLSocketFactory(BackendServer.tls().getSocketFactory());
 	}
 
+	/** 后台换成 stubs/data 的副本，其中每个 TSV 的每一行先经 edit 改写 */
+	protected void serveData(UnaryOperator<String> edit) throws Exception {
+		Path dir = tmp.newFolder().toPath();
+		for (File f : new File("stubs/data").listFiles((d, n) -> n.endsWith(".tsv")))
+			Files.write(dir.resolve(f.getName()), Files.readAllLines(f.toPath(), StandardCharsets.UTF_8).stream()
+					.map(edit).collect(Collectors.toList()), StandardCharsets.UTF_8);
+		server.stop();
+		proxyTo(BackendServer.start(0, dir.toFile()));
+	}
+
 	@After
 	public void stopBackend() {
 		server.stop();
@@ -73,7 +93,7 @@ public abstract class AppTestBase {
 	/** 不是第一次启动：引导页已看过，版本也没变，下次启动直接进标签页 */
 	protected static void skipGuide() {
 		AppInfo.setSettingToSharedPreferences(app(), "first_setup", false);
-		AppInfo.setSettingToSharedPreferences(app(), "oldversion", AppInfo.getAppVersion(app()));
+		AppInfo.setSettingToSharedPreferences(app(), "oldversion", app().appVersion);
 	}
 
 	/** 在登录界面输入账号和密码，点登录，等登录界面关闭 */

@@ -2,6 +2,7 @@ package com.talnono;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import com.talnono.activity.ContentTipsActivity;
 import com.talnono.activity.LoginActivity;
 import com.talnono.activity.SelectCityActivity;
 import com.talnono.activity.TabActivity;
+import com.talnono.bll.MoreBll;
 import com.talnono.main.R;
 import com.talnono.model.BuildItem;
 import com.talnono.util.AppInfo;
@@ -142,7 +144,7 @@ public class BuildingsTest extends AppTestBase {
 		List<String> t = texts(d.getWindow().getDecorView());
 		for (String s : new String[] { "凤岭·云璟花园", "均价12800元", "97折，团购再减1万", "青秀区凤岭北路18号",
 				"4000-000-000转8101", "8号楼加推89-128㎡三房", "成交奖励2000元/套", "8000元/套", "网签后30个工作日内结算",
-				"2025-01-01至2025-12-31", "南宁云璟置业有限公司", "住宅 商铺", "1280", "35.0%", "3.2", "86000.00㎡",
+				"2025-01-01至2025-12-31", "2025年12月31日    23时", "南宁云璟置业有限公司", "住宅 商铺", "1280", "35.0%", "3.2", "86000.00㎡",
 				"2.8元/平米/月", "精装修", "6路、34路、B12路" })
 			assertTrue(s + " in " + t, t.contains(s));
 		waitPicture(d.findViewById(R.id.img_build));
@@ -184,6 +186,9 @@ public class BuildingsTest extends AppTestBase {
 		assertEquals("13800000001", rec.get("Tel"));
 		assertEquals("4000-000-000,,8101", rec.get("Tel400"));
 		assertEquals("凤岭·云璟花园", rec.get("NewHouseName"));
+		// 记录没送到：得到 null，不是楼盘 id
+		server.stop();
+		assertNull(new MoreBll(app()).AddTel400("13800000001", "4000-000-000,,8101", "1"));
 	}
 
 	@Test
@@ -249,6 +254,31 @@ public class BuildingsTest extends AppTestBase {
 		pullDown();
 		waitUntil(() -> "网络不给力，请稍后重试".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 		assertEquals(10, rows().size());
+	}
+
+	/** 刷新的结果还没显示就开始加载下一页：刷新的那次作废，列表是原来的一页加上下一页，没有重复 */
+	@Test
+	public void loadStartedBeforeTheLastResultIsShownReplacesIt() throws Exception {
+		start();
+		((EditText) tab.findViewById(R.id.edt_build_buildname)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		Thread.sleep(1000); // 刷新的结果已发出，还没处理
+		list.getFooterView().performClick();
+		Thread.sleep(1000);
+		waitUntil(() -> rows().size() == 11);
+		assertEquals("凤岭·云璟花园", names().get(0));
+		assertEquals("龙岗·蓝湾花园", names().get(10));
+	}
+
+	/** 加载中离开标签页：加载框关掉 */
+	@Test
+	public void leavingWhileLoadingClosesTheDialog() {
+		start();
+		((EditText) tab.findViewById(R.id.edt_build_buildname)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		tabController.pause().stop().destroy();
+		assertFalse(loading.isShowing());
+		waitUntil(() -> rows().size() == 10);
 	}
 
 	/** 价格一行：售罄、均价、最低价、最高价、待定 */

@@ -90,8 +90,9 @@ public class ClientsTest extends AppTestBase {
 		l.performItemClick(row(l, i), i + 1, rows(l).getItemId(i));
 	}
 
-	private static void longPress(ListView l, int i) {
-		l.getOnItemLongClickListener().onItemLongClick(l, row(l, i), i + 1, rows(l).getItemId(i));
+	/** 长按第 i 行，返回长按是否被处理（处理了就不再当作点击） */
+	private static boolean longPress(ListView l, int i) {
+		return l.getOnItemLongClickListener().onItemLongClick(l, row(l, i), i + 1, rows(l).getItemId(i));
 	}
 
 	/** “加载更多”是否露出来 */
@@ -278,6 +279,13 @@ public class ClientsTest extends AppTestBase {
 		assertTrue(head.containsAll(List.of("王芳", "13800000003", "南宁安居房产经纪有限公司", "¥5500", "¥3500")));
 		assertEquals(List.of("林洁", "¥3500", "未结算"), texts(row(clients, 1)));
 		assertEquals(List.of("何东", "¥5500", "已结算"), texts(row(clients, 2)));
+		// 列表回收视图：头部的视图拿去给客户行用之后，各行仍写进自己的视图
+		Adapter a = rows(clients);
+		View first = a.getView(1, null, clients);
+		View second = a.getView(2, a.getView(0, first, clients), clients);
+		a.getView(1, first, clients);
+		assertEquals(List.of("林洁", "¥3500", "未结算"), texts(first));
+		assertEquals(List.of("何东", "¥5500", "已结算"), texts(second));
 		// 列表的第 0 行是下拉刷新的头部，第 1 行是员工的头部
 		clients.performItemClick(row(clients, 1), 2, 0);
 		ClientDetailActivity d = next(ClientDetailActivity.class);
@@ -309,6 +317,38 @@ public class ClientsTest extends AppTestBase {
 		assertEquals("请选择意向楼盘", toastAfter(submit::performClick));
 		assertEquals(before, server.rows("clients").size());
 		assertFalse(add.isFinishing());
+	}
+
+	/** 两个楼盘同名：下拉里各占一行，选后面的楼盘，报备的就是它 */
+	@Test
+	public void sameNamedBuildingsKeepTheirOwnRows() throws Exception {
+		serveData(l -> l.startsWith("2\t1\t101\t50102\t") ? l.replace("青秀·江悦府", "凤岭·云璟花园") : l);
+		login("13800000001");
+		ClientAddActivity add = openAddFromTitle();
+		type(add, R.id.edt_add_username, "宋佳");
+		type(add, R.id.edt_add_phone, "13900004004");
+		add.findViewById(R.id.Third_View).performClick();
+		waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		ListView drop = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.listview);
+		assertEquals("凤岭·云璟花园", drop.getAdapter().getItem(1));
+		drop.performItemClick(drop.getAdapter().getView(2, null, drop), 2, 2);
+		assertEquals("东盟·汇景湾", text(add, R.id.txt_add_house));
+		assertEquals("客户报备成功", toastAfter(() -> add.findViewById(R.id.layout_submit).performClick()));
+		assertEquals("3", client("宋佳").get("LouPan_ID"));
+	}
+
+	/** 刷新的结果还没显示就开始加载下一页：刷新的那次作废，列表是原来的一页加上下一页，没有重复 */
+	@Test
+	public void loadStartedBeforeTheLastResultIsShownReplacesIt() throws Exception {
+		login("13800000001");
+		search("");
+		Thread.sleep(1000); // 刷新的结果已发出，还没处理
+		((CustomListView2) list).getFooterView().performClick();
+		Thread.sleep(1000);
+		waitUntil(() -> rows(list).getCount() == 11);
+		assertEquals(List.of("张伟", "凤岭·云璟花园", "审核中"), texts(row(list, 0)));
+		assertEquals(List.of("莫凡", "兴宁·邕江壹号", "不通过"), texts(row(list, 10)));
 	}
 
 	/** 报备规则按钮：通过审核的经纪人看到所选楼盘的报备规则 */
@@ -361,10 +401,12 @@ public class ClientsTest extends AppTestBase {
 			assertEquals(label.get(state), view.getText().toString());
 			assertEquals((int) frame.get(state), shadowOf(view.getBackground()).getCreatedFromResId());
 			ShadowDialog.reset();
-			longPress(list, i);
+			boolean consumed = longPress(list, i);
 			Dialog d = ShadowDialog.getLatestDialog();
 			boolean asks = d instanceof CustomNoticeDialog && d.isShowing();
 			assertEquals(state, state.equals("1") || state.equals("4"), asks);
+			// 问删除时长按已处理，不会再打开客户详情
+			assertEquals(state, asks, consumed);
 			if (asks)
 				d.findViewById(R.id.Button_right).performClick();
 			seen.put(state, asks);

@@ -20,7 +20,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import backend.BackendServer;
 
 import com.talnono.activity.CancleUpdate;
 import com.talnono.activity.ContentTipsActivity;
@@ -41,15 +40,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Collectors;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,9 +52,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** 我的标签、更多、检查更新和安装、退出应用 */
 public class MineTest extends AppTestBase {
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
 
 	/** 不是第一次启动：点图标进到标签页 */
 	private TabActivity start() {
@@ -103,15 +95,7 @@ public class MineTest extends AppTestBase {
 
 	/** 后台换成 stubs/data 的副本，其中本渠道（fxs_default）的版本号和安装包大小换成给定的 */
 	private void serveVersion(String version, int size) throws Exception {
-		Path dir = tmp.newFolder("data").toPath();
-		for (File f : new File("stubs/data").listFiles((d, n) -> n.endsWith(".tsv"))) {
-			List<String> lines = Files.readAllLines(f.toPath(), StandardCharsets.UTF_8).stream()
-					.map(l -> l.startsWith("fxs_default\t") ? l.replaceFirst("^(\\S+)\t[^\t]*(\t.*\t)\\d+$", "$1\t" + version + "$2" + size) : l)
-					.collect(Collectors.toList());
-			Files.write(dir.resolve(f.getName()), lines, StandardCharsets.UTF_8);
-		}
-		server.stop();
-		proxyTo(BackendServer.start(0, dir.toFile()));
+		serveData(l -> l.startsWith("fxs_default\t") ? l.replaceFirst("^(\\S+)\t[^\t]*(\t.*\t)\\d+$", "$1\t" + version + "$2" + size) : l);
 	}
 
 	private NotificationManager notifications() {
@@ -324,6 +308,33 @@ public class MineTest extends AppTestBase {
 		assertTrue(text(notice()).contains("修复楼盘列表刷新问题"));
 		notice().findViewById(R.id.Button_left).performClick();
 		assertNull(shadowOf(app()).getNextStartedService());
+		// 版本号按数字比：装的是 1.0.9，服务器上的 1.0.10 更新
+		app().appVersion = "1.0.9";
+		serveVersion("1.0.10", 1000);
+		ShadowDialog.reset();
+		more.findViewById(R.id.layout_check_for_updates).performClick();
+		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof CustomNoticeDialog);
+		assertTrue(text(notice()).contains("修复楼盘列表刷新问题"));
+	}
+
+	/** 启动时检查更新：装的是 1.0.9，服务器上是 1.0.10，标签页问是否更新 */
+	@Test
+	public void startOffersNewerVersionComparedByNumber() throws Exception {
+		app().appVersion = "1.0.9";
+		serveVersion("1.0.10", 1000);
+		start();
+		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof CustomNoticeDialog);
+		assertTrue(text(notice()).contains("修复楼盘列表刷新问题"));
+	}
+
+	/** 下载失败：通知说下载失败，服务停下 */
+	@Test
+	public void downloadFailureIsNotified() {
+		server.stop();
+		UpdateVersionService s = Robolectric.buildService(UpdateVersionService.class, app().updateIntent).create().startCommand(0, 1).get();
+		waitUntil(() -> shadowOf(s).isStoppedBySelf());
+		Notification n = shadowOf(notifications()).getNotification(UpdateVersionService.NOTICE_ID);
+		assertEquals("下载失败，请重试。", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
 	}
 
 	@Test
