@@ -2,6 +2,7 @@ package com.talnono;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -335,6 +336,8 @@ public class MineTest extends AppTestBase {
 		waitUntil(() -> shadowOf(s).isStoppedBySelf());
 		Notification n = shadowOf(notifications()).getNotification(UpdateVersionService.NOTICE_ID);
 		assertEquals("下载失败，请重试。", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+		// 通知带的是一个真的 Intent（平台不接受 null）
+		assertNotNull(shadowOf(n.contentIntent).getSavedIntent());
 	}
 
 	@Test
