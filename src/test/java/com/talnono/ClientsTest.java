@@ -110,6 +110,14 @@ public class ClientsTest extends AppTestBase {
 		return next(ClientAddActivity.class);
 	}
 
+	/** 点意向楼盘一行，等楼盘下拉出来 */
+	private ListView houseDropdown(ClientAddActivity add) {
+		add.findViewById(R.id.Third_View).performClick();
+		waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return (ListView) pop.getContentView().findViewById(R.id.listview);
+	}
+
 	private String toastAfter(Runnable action) {
 		ShadowToast.reset();
 		action.run();
@@ -139,10 +147,7 @@ public class ClientsTest extends AppTestBase {
 		ClientAddActivity add = openAddFromTitle();
 		type(add, R.id.edt_add_username, "宋佳");
 		type(add, R.id.edt_add_phone, "137****5678");
-		add.findViewById(R.id.Third_View).performClick();
-		waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView drop = (ListView) pop.getContentView().findViewById(R.id.listview);
+		ListView drop = houseDropdown(add);
 		int pos = 0;
 		while (!"青秀·江悦府".equals(drop.getAdapter().getItem(pos)))
 			pos++;
@@ -327,10 +332,7 @@ public class ClientsTest extends AppTestBase {
 		ClientAddActivity add = openAddFromTitle();
 		type(add, R.id.edt_add_username, "宋佳");
 		type(add, R.id.edt_add_phone, "13900004004");
-		add.findViewById(R.id.Third_View).performClick();
-		waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-		ListView drop = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-				.getContentView().findViewById(R.id.listview);
+		ListView drop = houseDropdown(add);
 		assertEquals("凤岭·云璟花园", drop.getAdapter().getItem(1));
 		drop.performItemClick(drop.getAdapter().getView(2, null, drop), 2, 2);
 		assertEquals("东盟·汇景湾", text(add, R.id.txt_add_house));
@@ -372,10 +374,7 @@ public class ClientsTest extends AppTestBase {
 		ClientAddActivity add = openAddFromTitle();
 		type(add, R.id.edt_add_username, "宋佳");
 		type(add, R.id.edt_add_phone, "13900003003");
-		add.findViewById(R.id.Third_View).performClick();
-		waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-		ListView drop = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-				.getContentView().findViewById(R.id.listview);
+		ListView drop = houseDropdown(add);
 		drop.performItemClick(drop.getAdapter().getView(0, null, drop), 0, 0);
 		assertEquals("该账号未通过审核", toastAfter(() -> add.findViewById(R.id.Relative_bar_right).performClick()));
 		assertEquals("您的经纪人资格尚未通过审核", toastAfter(() -> add.findViewById(R.id.layout_submit).performClick()));
