@@ -273,12 +273,15 @@ public class BuildingsTest extends AppTestBase {
 	@Test
 	public void leavingWhileLoadingClosesTheDialog() {
 		start();
-		((EditText) tab.findViewById(R.id.edt_build_buildname)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		EditText key = (EditText) tab.findViewById(R.id.edt_build_buildname);
+		key.setText("五象");
+		key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		Dialog loading = ShadowDialog.getLatestDialog();
 		assertTrue(loading.isShowing());
 		tabController.pause().stop().destroy();
 		assertFalse(loading.isShowing());
-		waitUntil(() -> rows().size() == 10);
+		// 等这次搜索的结果到了再结束，免得它落到后面的测试里
+		waitUntil(() -> names().equals(List.of("江南·五象花园", "良庆·五象新城")));
 	}
 
 	/** 价格一行：售罄、均价、最低价、最高价、待定 */
