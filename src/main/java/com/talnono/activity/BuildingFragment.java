@@ -78,8 +78,6 @@ public class BuildingFragment extends BaseFragment{
 	private int totalCount;
 	private ArrayList<BuildItem> buildList;
 	
-	/**数据接口返回结果*/
-	private ResultCode rescode = new ResultCode();
 	private ArrayList<BuildItem> resList;
 	
 	private int width;
