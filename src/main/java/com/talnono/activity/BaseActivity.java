@@ -30,6 +30,8 @@ import com.talnono.imageloader.CustomImageLoader;
 import com.talnono.listener.OnTitleButtonClickListener;
 import com.talnono.log.Log;
 import com.talnono.main.R;
+import com.talnono.util.ActionResult;
+import com.talnono.util.Constants;
 import com.talnono.util.PhoneInfo;
 import com.talnono.view.CustomNoticeDialog;
 
@@ -94,9 +96,9 @@ public abstract class BaseActivity extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				// 117 is the what code the timeout thread sends. Subclasses that pass 117 to
+				// LOAD_OVER_TIME is the what code the timeout thread sends. Subclasses that pass it to
 				// sendMessage will trigger onTimeOut instead of reaching onHandleMessage.
-				case 117: // 超时消息
+				case ActionResult.LOAD_OVER_TIME: // 超时消息
 					onTimeOut();
 					break;
 				default:
@@ -839,7 +841,7 @@ public abstract class BaseActivity extends Activity {
 	 * 超时线程
 	 */
 	private class OverTimeThread extends Thread {
-		private int overTime = 60;
+		private int overTime = Constants.OVER_TIME;
 		private boolean isStop = true;
 
 		public OverTimeThread() {
@@ -868,7 +870,7 @@ public abstract class BaseActivity extends Activity {
 				// leaves i below overTime, and an interrupt during sleep jumps to the catch, so
 				// neither reports a timeout.
 				if (i >= overTime)
-					sendMessage(117);
+					sendMessage(ActionResult.LOAD_OVER_TIME);
 			} catch (Exception e) {
 			}
 		}

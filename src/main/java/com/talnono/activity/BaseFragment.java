@@ -22,6 +22,8 @@ import com.talnono.imageloader.CustomImageLoader;
 import com.talnono.listener.OnTitleButtonClickListener;
 import com.talnono.log.Log;
 import com.talnono.main.R;
+import com.talnono.util.ActionResult;
+import com.talnono.util.Constants;
 import com.talnono.util.PhoneInfo;
 import com.talnono.view.CustomNoticeDialog;
 
@@ -133,9 +135,9 @@ public abstract class BaseFragment extends Fragment {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				// 117 is reserved for the timeout sent by OverTimeThread. A subclass message using
-				// what=117 would run onTimeOut and never reach onHandleMessage.
-				case 117: // 超时消息
+				// LOAD_OVER_TIME is reserved for the timeout sent by OverTimeThread. A subclass message
+				// using that what would run onTimeOut and never reach onHandleMessage.
+				case ActionResult.LOAD_OVER_TIME: // 超时消息
 					onTimeOut();
 					break;
 
@@ -274,7 +276,7 @@ public abstract class BaseFragment extends Fragment {
 	 * 倒计时超时线程
 	 */
 	private class OverTimeThread extends Thread{
-		private int overTime = 60;//默认超时时间为60s
+		private int overTime = Constants.OVER_TIME;//默认超时时间为60s
 		private boolean isStop = true;
 		
 		
@@ -290,7 +292,7 @@ public abstract class BaseFragment extends Fragment {
 
 		public OverTimeThread() {
 			super();
-			this.overTime = 60;
+			this.overTime = Constants.OVER_TIME;
 			this.isStop=true;
 		}
 		
@@ -303,7 +305,7 @@ public abstract class BaseFragment extends Fragment {
 			try {
 				int i = 0;
 				// isStop stays true while counting, and stopThread sets it false. For example,
-				// overTime 5 means five 1 s sleeps, i reaches 5, and message 117 is sent about 5 s
+				// overTime 5 means five 1 s sleeps, i reaches 5, and LOAD_OVER_TIME is sent about 5 s
 				// after start.
 				while (i<overTime&&isStop) {
 					//要注意这里的sleep是Thread里的方法
@@ -314,7 +316,7 @@ public abstract class BaseFragment extends Fragment {
 				// i below overTime, and an interrupt lands in the empty catch, so neither sends a
 				// timeout.
 				if (i>=overTime) {
-					sendMessage(117);
+					sendMessage(ActionResult.LOAD_OVER_TIME);
 				}
 			} catch (Exception e) {
 			}

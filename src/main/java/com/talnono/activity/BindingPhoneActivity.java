@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.talnono.bll.LoginModelBll;
 import com.talnono.main.R;
 import com.talnono.model.ResultCode;
+import com.talnono.util.ActionResult;
 import com.talnono.util.AppInfo;
 
 import java.util.concurrent.ExecutorService;
@@ -41,8 +42,8 @@ public class BindingPhoneActivity extends BaseActivity {
 	private String code;
 	
 	/**
-	 * The worker replaces this before it sends 99 or 100, and onHandleMessage reads it after
-	 * receiving that message.
+	 * The worker replaces this before it sends SUCCESS or FAILED, and onHandleMessage reads it
+	 * after receiving that message.
 	 */
 	private ResultCode rescode = new ResultCode();
 	
@@ -160,9 +161,9 @@ public class BindingPhoneActivity extends BaseActivity {
 		// Every reply from BindingRunnable closes the progress dialog first.
 		hideProgressDialog();
 		switch (msg.what) {
-		// what 99 means success and 100 means failure. arg1 1 is the code request and 2 is the
-		// binding.
-		case 99: // 请求成功
+		// what SUCCESS means success and FAILED means failure. arg1 1 is the code request and 2 is
+		// the binding.
+		case ActionResult.SUCCESS: // 请求成功
 			switch (msg.arg1) {
 			case 1:
 				setVerifyCountDown();
@@ -171,7 +172,7 @@ public class BindingPhoneActivity extends BaseActivity {
 			case 2:
 				simpleShowToast(rescode.getMsg());
 				//保存新绑定的手机号
-				AppInfo.setSettingToSharedPreferences(getContext(), "telephone", phone);
+				AppInfo.setSettingToSharedPreferences(getContext(), app.TELEPHONE, phone);
 				app.user.setTelephone(phone);
 				
 				
@@ -185,7 +186,7 @@ public class BindingPhoneActivity extends BaseActivity {
 			}
 			break;
 
-		case 100: // 请求失败
+		case ActionResult.FAILED: // 请求失败
 			switch (msg.arg1) {
 			case 1:
 				simpleShowToast(rescode.getMsg());
@@ -279,17 +280,17 @@ public class BindingPhoneActivity extends BaseActivity {
 				isGettingVerify=false;
 				if (rescode.getRet()==0) {
 					//验证码
-					sendMessage(99,1);
+					sendMessage(ActionResult.SUCCESS,1);
 				}else {
-					sendMessage(100,1);
+					sendMessage(ActionResult.FAILED,1);
 				}
 			}else {
 				rescode = new LoginModelBll(getContext()).bindingPhone(phone,code);
 				if (rescode.getRet()==0) {
 					//绑定成功
-					sendMessage(99,2);
+					sendMessage(ActionResult.SUCCESS,2);
 				}else {
-					sendMessage(100,2);
+					sendMessage(ActionResult.FAILED,2);
 				}
 			}
 		}

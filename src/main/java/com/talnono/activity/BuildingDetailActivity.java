@@ -18,6 +18,7 @@ import com.talnono.listener.OnTitleButtonClickListener;
 import com.talnono.main.R;
 import com.talnono.model.BuildItem;
 import com.talnono.model.Building;
+import com.talnono.util.ActionResult;
 
 /**
  * Shows one building's details, loaded in the background by bid from the "builditem" extra. It
@@ -211,7 +212,7 @@ public class BuildingDetailActivity extends BaseActivity {
 				// users only get a toast.
 				if (app.user.getUserstate().equals("1")) {
 					i.setClass(getContext(), ContentTipsActivity.class);
-					i.putExtra("contenttips", 10002);
+					i.putExtra("contenttips", ContentTipsActivity.TYPE_RULESREPORT);
 					i.putExtra("filingRules", filingRules);
 					startActivity(i);
 				} else {
@@ -234,16 +235,16 @@ public class BuildingDetailActivity extends BaseActivity {
 			// before the task finishes reads that empty placeholder.
 			building = new PropertyBll(getContext()).getPropertyDetail(bid,
 					app.user.getPassportId());
-			// The result code tells onPostExecute what happened: 99 means a detail with a bid came
-			// back, and 100 means it did not, which shows a toast and closes the screen.
-			return building.getBid() == null ? 100 : 99;
+			// The result code tells onPostExecute what happened: SUCCESS means a detail with a bid
+			// came back, and FAILED means it did not, which shows a toast and closes the screen.
+			return building.getBid() == null ? ActionResult.FAILED : ActionResult.SUCCESS;
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			hideProgressDialog();
-			if (result == 99) {
+			if (result == ActionResult.SUCCESS) {
 				loadProperty();
 			} else {
 				simpleShowToast("获取详情失败，请重试");

@@ -33,7 +33,9 @@ import com.talnono.main.R;
 import com.talnono.model.BuildItem;
 import com.talnono.model.IDandNAME;
 import com.talnono.model.ResultCode;
+import com.talnono.util.ActionResult;
 import com.talnono.util.AppInfo;
+import com.talnono.util.Constants;
 import com.talnono.util.PhoneInfo;
 import com.talnono.view.CustomListView2;
 import com.talnono.widget.SpinerPopWindow;
@@ -400,8 +402,8 @@ public class BuildingFragment extends BaseFragment{
 			case 1:
 				// Reads the city saved by the selection screen; the defaults apply when nothing is
 				// stored. A non-numeric stored id makes parseInt throw.
-				String cityname = (String) AppInfo.getSettingFromSharedPreferences(getContext(), "cityName","南宁站");
-				String cityid = (String) AppInfo.getSettingFromSharedPreferences(getContext(), "cityId","1");
+				String cityname = (String) AppInfo.getSettingFromSharedPreferences(getContext(), "cityName",Constants.CITY_NAME_DEFAULT);
+				String cityid = (String) AppInfo.getSettingFromSharedPreferences(getContext(), "cityId",Constants.CITY_ID_DEFAULT);
 				// Reloads only when the id differs, resetting the area filter to all areas and
 				// forcing the area list to refetch on next open.
 				if(!cityid.equals(""+app.city.getCityId())){
@@ -504,18 +506,18 @@ public class BuildingFragment extends BaseFragment{
 				keyword = edt_key.getText().toString().trim();
 				ResultCode rescode = new PropertyBll(getContext()).getPropertyList(areaId,
 						app.city.getCityId()+"", keyword, startIndex, 
-						10, app.user.getPassportId(), list);
+						Constants.PAGE_SIZE, app.user.getPassportId(), list);
 				
 				total = rescode.getTotal();
 				System.out.println("--------------"+total);
-				// 105 means no results, -106 a negative total reported by the call, 99 success;
+				// NO_DATA means no results, NET_ERROR a negative total reported by the call, SUCCESS success;
 				// arg1 carries the load type.
 				if(	total == 0 ){
-					sendMessage(105, loadType,this,isDrop);
+					sendMessage(ActionResult.NO_DATA, loadType,this,isDrop);
 				}else if(total < 0){
-					sendMessage(-106, loadType,this,isDrop);
+					sendMessage(ActionResult.NET_ERROR, loadType,this,isDrop);
 				}else{
-					sendMessage(99, loadType,this,isDrop);
+					sendMessage(ActionResult.SUCCESS, loadType,this,isDrop);
 				}
 			}
 		}
@@ -535,7 +537,7 @@ public class BuildingFragment extends BaseFragment{
 			hideProgressDialog();
 		}
 		switch (msg.what) {
-		case 99:
+		case ActionResult.SUCCESS:
 			
 			if(buildList == null){
 				buildList = new ArrayList<BuildItem>();
@@ -571,19 +573,19 @@ public class BuildingFragment extends BaseFragment{
 				break;
 			}
 			break;
-		case 105:
+		case ActionResult.NO_DATA:
 			showError_dateNull();
 			list1.stopRefresh();
 	        list1.stopLoadMore();
 	        // Clears the list on an empty result even when the request was only for the next page.
 	        listAdapter.clear();
 			break;
-		case -106:
+		case ActionResult.NET_ERROR:
 			showError_netSlowAndTryAgain();
 			list1.stopRefresh();
 	        list1.stopLoadMore();
 			break;
-		case 3001:
+		case MyselfMoreActivity.HAVE_NEW_VERSION:
 			showConfirmDialog();
 			break;
 
@@ -597,7 +599,7 @@ public class BuildingFragment extends BaseFragment{
 		if(AppInfo.isServiceRunning(getContext(),"com.talnono.service.UpdateVersionService")){
 			simpleShowToast("更新程序正在下载，请稍后");
 		}else{
-			showNoticeDialog(0, getString(R.string.update_app_title),getString(R.string.update_app_checkmessage)+"\n"+ Html.fromHtml(note), "取消", "确定", new OnDialogButtonClickListener() {
+			showNoticeDialog(NOTICE_WARN, getString(R.string.update_app_title),getString(R.string.update_app_checkmessage)+"\n"+ Html.fromHtml(note), "取消", "确定", new OnDialogButtonClickListener() {
 				
 				@Override
 				public void onRight() {
@@ -616,7 +618,7 @@ public class BuildingFragment extends BaseFragment{
 	private boolean hasNextPage(int totalCount) {
 		// With 10 items per page, e.g. startIndex 3 and totalCount 25 gives 30, which is not below
 		// 25, so no further page.
-		if (startIndex * 10 < totalCount)
+		if (startIndex * Constants.PAGE_SIZE < totalCount)
 			return true;
 		return false;
 	}
@@ -653,13 +655,13 @@ public class BuildingFragment extends BaseFragment{
 				if (AppInfo.compareVersion(oldVersion, newVersion) < 0) {
 					Log.d("版本号", "需要更新");
 					note = str[1];
-					sendMessage(3001);
+					sendMessage(MyselfMoreActivity.HAVE_NEW_VERSION);
 				} else {
-					sendMessage(3002);
+					sendMessage(MyselfMoreActivity.NO_NEW_VERSION);
 				}
 			} catch (Exception e) {
 				// Any failure, including a short result array, is reported as no update.
-				sendMessage(3002);
+				sendMessage(MyselfMoreActivity.NO_NEW_VERSION);
 			}
 		}
 	};

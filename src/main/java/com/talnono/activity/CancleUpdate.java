@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.talnono.application.FXSApplication;
 import com.talnono.main.R;
+import com.talnono.service.UpdateVersionService;
 
 public class CancleUpdate extends BaseActivity {
 
@@ -18,7 +19,7 @@ public class CancleUpdate extends BaseActivity {
 		setContentView(R.layout.m_cancleupdate);
 		// Here the left button reads "确定" and confirms cancellation, while the right button only
 		// closes the screen.
-		showNoticeDialog(0, "提示", "确定取消下载更新么？", "确定", "取消",
+		showNoticeDialog(NOTICE_WARN, "提示", "确定取消下载更新么？", "确定", "取消",
 				new OnDialogButtonClickListener() {
 
 					@Override
@@ -30,9 +31,8 @@ public class CancleUpdate extends BaseActivity {
 					public void onLeft() {
 						stopService(((FXSApplication)getApplication()).updateIntent);
 						NotificationManager notifManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-						// Removes the update notification with id 1002 after stopping the download
-						// service.
-						notifManager.cancel(1002);
+						// Removes the update notification after stopping the download service.
+						notifManager.cancel(UpdateVersionService.NOTICE_ID);
 						finish();
 					}
 

@@ -74,7 +74,7 @@ public class ClientAddActivity extends BaseActivity implements TextView.OnEditor
                 if(app.user.getUserstate().equals("1")){
                     if(houseId.length() != 0){
                         Intent intent = new Intent(getContext(),ContentTipsActivity.class);
-                        intent.putExtra("contenttips", 10002);
+                        intent.putExtra("contenttips", ContentTipsActivity.TYPE_RULESREPORT);
                         intent.putExtra("filingRules",filingRules);
                         startActivity(intent);
                     }else{

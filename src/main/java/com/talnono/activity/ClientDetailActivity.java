@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.talnono.bll.ClientBll;
 import com.talnono.main.R;
 import com.talnono.model.Client;
+import com.talnono.util.ActionResult;
 
 /**************************************
  *查看客户详情
@@ -73,14 +74,14 @@ public class ClientDetailActivity extends BaseActivity {
 		protected Integer doInBackground(String... params) {
 			ClientBll cBll = new ClientBll(getContext());
 			client = cBll.getClientDetail(cid, passportId, app.user.getIdentity());
-			return client.getCid() != null ? 99 : 100;
+			return client.getCid() != null ? ActionResult.SUCCESS : ActionResult.FAILED;
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			hideProgressDialog();
-			if(result == 99){
+			if(result == ActionResult.SUCCESS){
 				txt_name.setText(client.getName());
 				txt_phone.setText(client.getPhone());
 				txt_house.setText(client.getBuildname());

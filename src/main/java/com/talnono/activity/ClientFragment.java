@@ -28,7 +28,9 @@ import com.talnono.main.R;
 import com.talnono.model.ClientItem;
 import com.talnono.model.ResultCode;
 import com.talnono.model.User;
+import com.talnono.util.ActionResult;
 import com.talnono.util.AppInfo;
+import com.talnono.util.Constants;
 import com.talnono.util.PhoneInfo;
 import com.talnono.view.CustomListView2;
 
@@ -330,34 +332,34 @@ public class ClientFragment extends BaseFragment implements AdapterView.OnItemCl
 			ResultCode rescode;
 			if (app.user.getIdentity().equals("3")) {
 				//查询列表数据
-				rescode = new EmployeeBll(getContext()).getEmployeeList(startIndex, 10, keyword,app.user.getPassportId(), list2);
-				// The total decides the message: 0 means no data (105), negative means an error
-				// (-106), positive means success (99).
+				rescode = new EmployeeBll(getContext()).getEmployeeList(startIndex, Constants.PAGE_SIZE, keyword,app.user.getPassportId(), list2);
+				// The total decides the message: 0 means no data (NO_DATA), negative means an error
+				// (NET_ERROR), positive means success (SUCCESS).
 				total = rescode.getTotal();
 				// 无数据
 				if( total == 0 ){
-					sendMessage(105, loadType,TYPE_EMP,this,isDrop);
+					sendMessage(ActionResult.NO_DATA, loadType,TYPE_EMP,this,isDrop);
 					// 加载错误
 				}else if(total < 0){
-					sendMessage(-106, loadType,TYPE_EMP,this, isDrop);
+					sendMessage(ActionResult.NET_ERROR, loadType,TYPE_EMP,this, isDrop);
 					// 加载成功
 				}else{
-					sendMessage(99, loadType,TYPE_EMP,this, isDrop);
+					sendMessage(ActionResult.SUCCESS, loadType,TYPE_EMP,this, isDrop);
 				}
 			} else {
 				//查询列表数据
-				rescode = new ClientBll(getContext()).getClientList(startIndex, 10, keyword,app.user.getPassportId(), app.user.getIdentity(),"0", list);
+				rescode = new ClientBll(getContext()).getClientList(startIndex, Constants.PAGE_SIZE, keyword,app.user.getPassportId(), app.user.getIdentity(),"0", list);
 				total = rescode.getTotal();
 				System.out.println("------------------"+total);
 				// 无数据
 				if( total == 0 ){
-					sendMessage(105, loadType,TYPE_CUS,this,isDrop);
+					sendMessage(ActionResult.NO_DATA, loadType,TYPE_CUS,this,isDrop);
 					// 加载错误
 				}else if(total < 0){
-					sendMessage(-106, loadType,TYPE_CUS,this, isDrop);
+					sendMessage(ActionResult.NET_ERROR, loadType,TYPE_CUS,this, isDrop);
 					// 加载成功
 				}else{
-					sendMessage(99, loadType,TYPE_CUS,this, isDrop);
+					sendMessage(ActionResult.SUCCESS, loadType,TYPE_CUS,this, isDrop);
 				}
 			}		
 		}
@@ -416,7 +418,7 @@ public class ClientFragment extends BaseFragment implements AdapterView.OnItemCl
 		hideProgressDialog();
 
 		switch (msg.what) {
-		case 99:
+		case ActionResult.SUCCESS:
 			
 			if( clientList==null )clientList = new ArrayList<ClientItem>();
 			if( clientList2==null )clientList2 = new ArrayList<User>();
@@ -486,7 +488,7 @@ public class ClientFragment extends BaseFragment implements AdapterView.OnItemCl
 			break;
 		}
 			break;
-		case 105:
+		case ActionResult.NO_DATA:
 			// 提示暂无数据
 			showError_dateNull();
 			list1.stopRefresh();
@@ -497,7 +499,7 @@ public class ClientFragment extends BaseFragment implements AdapterView.OnItemCl
 			list2Adapter.clear();
 			break;
 
-		case -106:
+		case ActionResult.NET_ERROR:
 			// 加载错误
 			showError_dateNull();
 			list1.stopRefresh();
@@ -515,7 +517,7 @@ public class ClientFragment extends BaseFragment implements AdapterView.OnItemCl
 	private boolean hasNextPage(int count) {
 		// With 10 rows per page, page 3 and a total of 25 gives 30 < 25, which is false, so no
 		// more pages.
-		return startIndex * 10 < count;
+		return startIndex * Constants.PAGE_SIZE < count;
 	}
 
 	/**
@@ -535,7 +537,7 @@ public class ClientFragment extends BaseFragment implements AdapterView.OnItemCl
 			final String cid = clientList.get(position-1).getCid();
 			//状态为1或4的客户才能删除
 			if (state.equals("1")||state.equals("4")) {
-				showNoticeDialog(0, "提示", "是否要删除该客户？", "确定", "取消", new OnDialogButtonClickListener() {
+				showNoticeDialog(NOTICE_WARN, "提示", "是否要删除该客户？", "确定", "取消", new OnDialogButtonClickListener() {
 					@Override
 					public void onLeft() {
 						showProgressDialog("正在删除...");

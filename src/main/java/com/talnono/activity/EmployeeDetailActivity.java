@@ -12,6 +12,7 @@ import com.talnono.main.R;
 import com.talnono.model.ClientItem;
 import com.talnono.model.ResultCode;
 import com.talnono.model.User;
+import com.talnono.util.ActionResult;
 import com.talnono.util.PhoneInfo;
 import com.talnono.view.CustomListView2;
 
@@ -142,14 +143,14 @@ public class EmployeeDetailActivity extends BaseActivity implements AdapterView.
 					totalCount = -1;
 				}
 				
-				// The message code picks the outcome: 0 clients gives 105, a negative total gives
-				// 127, anything else gives 99.
+				// The message code picks the outcome: 0 clients gives NO_DATA, a negative total gives
+				// NO_AUTHORITY, anything else gives SUCCESS.
 				if (totalCount == 0) {
-					sendMessage(105, loadType, isDrop);
+					sendMessage(ActionResult.NO_DATA, loadType, isDrop);
 				}else if(totalCount < 0) {
-					sendMessage(127, loadType, isDrop);
+					sendMessage(ActionResult.NO_AUTHORITY, loadType, isDrop);
 				}else {
-					sendMessage(99, loadType, isDrop);
+					sendMessage(ActionResult.SUCCESS, loadType, isDrop);
 				}
 			}
 		}
@@ -160,17 +161,17 @@ public class EmployeeDetailActivity extends BaseActivity implements AdapterView.
 		super.onHandleMessage(msg);
 		hideProgressDialog();
 		switch (msg.what) {
-		case 99:
+		case ActionResult.SUCCESS:
 			// resList is copied into clientList here, on the handler thread, so the adapter only
 			// ever holds clientList.
 			clientList.clear();
 			clientList.addAll(resList);
 			detailAdapter.setData(clientList);
 			break;
-		case 105:
+		case ActionResult.NO_DATA:
 			simpleShowToast("没有审核通过的客户");
 			break;
-		case 127:
+		case ActionResult.NO_AUTHORITY:
 			simpleShowToast("该账号在别处登录，请重新登录");
 			break;
 		default:

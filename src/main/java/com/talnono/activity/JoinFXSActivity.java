@@ -536,8 +536,8 @@ public class JoinFXSActivity extends BaseActivity
 				certificateImageAdapter.addData(getImage(photoUri.getPath(), 0));
 				certificateImageAdapter.notifyDataSetChanged();
 				break;
-			// 10001 is TYPE_BINDING; after binding the newly bound phone is kept and shown.
-			case 10001:
+			// After binding the newly bound phone is kept and shown.
+			case TYPE_BINDING:
 				phone = app.user.getTelephone();
 				txt_phone.setText(phone);
 				break;

@@ -17,6 +17,7 @@ import com.talnono.listener.OnTitleButtonClickListener;
 import com.talnono.main.R;
 import com.talnono.model.ClientItem;
 import com.talnono.model.ResultCode;
+import com.talnono.util.ActionResult;
 import com.talnono.util.PhoneInfo;
 import com.talnono.view.CustomListView2;
 
@@ -182,7 +183,7 @@ public class MyselfFragment extends BaseFragment implements AdapterView.OnItemCl
 				return;
 			}
 			if (rescode.getRet() != 0) {
-				sendMessage(-106, this, isDrop);
+				sendMessage(ActionResult.NET_ERROR, this, isDrop);
 				return;
 			}
 
@@ -192,11 +193,11 @@ public class MyselfFragment extends BaseFragment implements AdapterView.OnItemCl
 			if (rescode.getErrorcode().equals("444")) {
 				sendMessage(444, this, isDrop);
 			} else if (total == 0) {
-				sendMessage(105, this, isDrop);
+				sendMessage(ActionResult.NO_DATA, this, isDrop);
 			} else if (total < 0) {
-				sendMessage(-106, this, isDrop);
+				sendMessage(ActionResult.NET_ERROR, this, isDrop);
 			} else {
-				sendMessage(99, this, isDrop);
+				sendMessage(ActionResult.SUCCESS, this, isDrop);
 			}
 		}
 	}
@@ -219,13 +220,13 @@ public class MyselfFragment extends BaseFragment implements AdapterView.OnItemCl
 		list1.stopRefresh();
 
 		switch (msg.what) {
-		case 99:
+		case ActionResult.SUCCESS:
 			// 在主线程把这次加载的list复制到clientList，适配器只持有clientList
 			clientList.clear();
 			clientList.addAll(((LoadListRunnable) msg.obj).list);
 			listAdapter.setData(clientList, app.user);
 			break;
-		case 105:
+		case ActionResult.NO_DATA:
 			// 只显示个人信息
 			clientList.clear();
 			listAdapter.setData(clientList, app.user);
@@ -238,7 +239,7 @@ public class MyselfFragment extends BaseFragment implements AdapterView.OnItemCl
 			app.logout();
 			app.gotoLoginActivity();
 			break;
-		case -106:
+		case ActionResult.NET_ERROR:
 			// 加载错误，头部仍显示已有的信息
 			listAdapter.setData(clientList, app.user);
 			showError_netSlowAndTryAgain();

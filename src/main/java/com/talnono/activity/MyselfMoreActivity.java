@@ -56,7 +56,7 @@ public class MyselfMoreActivity extends BaseActivity {
                 break;
             case R.id.layout_about_us:// 关于我们
                 jumpIntent.setClass(this, ContentTipsActivity.class);
-                jumpIntent.putExtra("contenttips", 10001);
+                jumpIntent.putExtra("contenttips", ContentTipsActivity.TYPE_ABOUTUS);
                 startActivity(jumpIntent);
                 break;
             case R.id.layout_recommended_application:// 推荐应用
@@ -67,7 +67,7 @@ public class MyselfMoreActivity extends BaseActivity {
                 makePhoneCall("90000", "", "现在就拨打示例客服热线0000-90000！", "0");
                 break;
             case R.id.layout_submit:// 退出登录
-                showNoticeDialog(0, "提示", "是否退出登录？", "退出", "取消", new OnDialogButtonClickListener() {
+                showNoticeDialog(NOTICE_WARN, "提示", "是否退出登录？", "退出", "取消", new OnDialogButtonClickListener() {
                     @Override
                     public void onRight() {
                     }
@@ -174,7 +174,7 @@ public class MyselfMoreActivity extends BaseActivity {
         if (AppInfo.isServiceRunning(getContext(), "com.talnono.service.UpdateVersionService")) {
             simpleShowToast("更新程序正在下载，请稍后");
         } else {
-            showNoticeDialog(0, getString(R.string.update_app_title), getString(R.string.update_app_checkmessage) + "\n" + Html.fromHtml(note), "取消", "确定", new OnDialogButtonClickListener() {
+            showNoticeDialog(NOTICE_WARN, getString(R.string.update_app_title), getString(R.string.update_app_checkmessage) + "\n" + Html.fromHtml(note), "取消", "确定", new OnDialogButtonClickListener() {
                 @Override
                 public void onRight() {
                     // Checked again because the service may have started while the dialog was

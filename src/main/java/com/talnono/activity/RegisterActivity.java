@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.talnono.bll.LoginModelBll;
 import com.talnono.main.R;
 import com.talnono.model.ResultCode;
+import com.talnono.util.ActionResult;
 import com.talnono.util.AppInfo;
 
 import java.util.concurrent.ExecutorService;
@@ -252,7 +253,7 @@ public class RegisterActivity extends BaseActivity implements TextView.OnEditorA
         // rescode is shared with the worker thread; its message is read here after that thread
         // replaced it.
         switch (msg.what) {
-            case 99:// 服务器访问成功
+            case ActionResult.SUCCESS:// 服务器访问成功
                 switch (msg.arg1) {
                     case 1:// 获取验证码
                         setVerifyCountDown();
@@ -268,7 +269,7 @@ public class RegisterActivity extends BaseActivity implements TextView.OnEditorA
                         break;
                 }
                 break;
-            case 100:// 服务器访问失败
+            case ActionResult.FAILED:// 服务器访问失败
                 switch (msg.arg1) {
                     case 1:// 获取验证码
                         simpleShowToast(rescode.getMsg());
@@ -388,20 +389,20 @@ public class RegisterActivity extends BaseActivity implements TextView.OnEditorA
                 // Cleared at once so a later submit run from the same flag state performs
                 // registration.
                 isGettingVerify = false;
-                // A ret of 0 means success; msg.what 99 is success and 100 failure, and arg1 1 is
+                // A ret of 0 means success; msg.what SUCCESS is success and FAILED failure, and arg1 1 is
                 // the code request and 2 is registration.
                 if (rescode.getRet() == 0) {
-                    sendMessage(99, 1);
+                    sendMessage(ActionResult.SUCCESS, 1);
                 } else {
-                    sendMessage(100, 1);
+                    sendMessage(ActionResult.FAILED, 1);
                 }
             } else {
                 // Uses the fields captured by uploadUserInfo just before this task was started.
                 rescode = new LoginModelBll(getContext()).RegisterLogin(phone, code, pwd1, pwd2);
                 if (rescode.getRet() == 0) {
-                    sendMessage(99, 2);
+                    sendMessage(ActionResult.SUCCESS, 2);
                 } else {
-                    sendMessage(100, 2);
+                    sendMessage(ActionResult.FAILED, 2);
                 }
             }
         }

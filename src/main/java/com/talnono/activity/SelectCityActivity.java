@@ -9,6 +9,7 @@ import com.talnono.adapter.CityListAdapter;
 import com.talnono.bll.CityListBll;
 import com.talnono.main.R;
 import com.talnono.model.IDandNAME;
+import com.talnono.util.ActionResult;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
@@ -72,7 +73,7 @@ public class SelectCityActivity extends BaseActivity {
                 mExecutorService_loadList = Executors.newCachedThreadPool();
                 mLoadListRunnable = new SelectCityActivity.LoadListRunnable();
                 mExecutorService_loadList.execute(mLoadListRunnable);
-                // Shows the current, empty list until the load finishes and message 99 refreshes
+                // Shows the current, empty list until the load finishes and message SUCCESS refreshes
                 // it.
                 cityListAdapter.setDataList(tempList);
             }
@@ -112,7 +113,7 @@ public class SelectCityActivity extends BaseActivity {
     protected void onHandleMessage(Message msg) {
         super.onHandleMessage(msg);
         switch (msg.what) {
-            case 99:
+            case ActionResult.SUCCESS:
                 hideProgressDialog();
                 cityListAdapter.setDataList(tempList);
                 break;
@@ -127,13 +128,13 @@ public class SelectCityActivity extends BaseActivity {
         public void run() {
             tempList.clear();
             // Replaces the list object on the worker thread; the UI reads the new one only after
-            // message 99. A null result leaves nothing to show and sends no message.
+            // message SUCCESS. A null result leaves nothing to show and sends no message.
             tempList = new CityListBll(getContext()).getCityList();
             if (tempList != null) {
                 if (tempList.size() > 0) {
                     app.cityList.clear();
                     app.cityList.addAll(tempList);
-                    sendMessage(99, 1);
+                    sendMessage(ActionResult.SUCCESS, 1);
                 } else {
                     // This toast is shown from the worker thread, not through the message handler.
                     toastCenterLongshow("没有数据");

@@ -122,7 +122,7 @@ public class TabActivity extends FragmentActivity {
 	@Override
 	public void onBackPressed() {
 		if (exitDialog == null) {
-			exitDialog = new CustomNoticeDialog(this, 0, "提示", getString(R.string.commom_exit_app),
+			exitDialog = new CustomNoticeDialog(this, BaseActivity.NOTICE_WARN, "提示", getString(R.string.commom_exit_app),
 					getString(R.string.commom_cancle), getString(R.string.commom_confirm));
 			exitDialog.setOnRightBtnClickListener(new View.OnClickListener() {
 				@Override

@@ -18,6 +18,7 @@ import com.talnono.model.IDandNAME;
 import com.talnono.model.User;
 import com.talnono.service.UpdateVersionService;
 import com.talnono.util.AppInfo;
+import com.talnono.util.Constants;
 import com.talnono.util.PhoneInfo;
 
 import java.io.IOException;
@@ -93,9 +94,9 @@ public class FXSApplication extends Application {
     private void initSettingCityData(){
         city=new City();
         cityList=new ArrayList<IDandNAME>();
-        int cityid = Integer.parseInt((String) AppInfo.getSettingFromSharedPreferences(getApplicationContext(),"cityId","1"));
+        int cityid = Integer.parseInt((String) AppInfo.getSettingFromSharedPreferences(getApplicationContext(),"cityId",Constants.CITY_ID_DEFAULT));
         city.setCityId(cityid);
-        city.setCityName((String)AppInfo.getSettingFromSharedPreferences(getApplicationContext(),"cityName","南宁站"));
+        city.setCityName((String)AppInfo.getSettingFromSharedPreferences(getApplicationContext(),"cityName",Constants.CITY_NAME_DEFAULT));
     }
 
     /**
@@ -103,7 +104,7 @@ public class FXSApplication extends Application {
      */
     private void initOther(){
         try {
-            String channelStr=AppInfo.readTextFile(getAssets().open("AppChannel.txt"), 1);
+            String channelStr=AppInfo.readTextFile(getAssets().open(Constants.SETTING_TXT_NAME), 1);
             Log.d(TAG, channelStr);
             StatService.setAppChannel(channelStr);
         } catch (IOException e) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.talnono.model.Client;
 import com.talnono.model.ClientItem;
 import com.talnono.model.ResultCode;
+import com.talnono.util.Constants;
 import com.talnono.util.HttpUrlConnectionUtil;
 
 import java.util.ArrayList;
@@ -95,7 +96,7 @@ public class ClientBll extends BaseBll {
                     item.setPassportid(cObject.getString("zp_User_ID"));
                     list.add(item);
                 }
-            } else if (ret==5) {
+            } else if (ret==Constants.RET.NORECODE) {
                 r.setTotal(0);
             }
 

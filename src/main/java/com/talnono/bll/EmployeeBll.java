@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.talnono.model.ResultCode;
 import com.talnono.model.User;
+import com.talnono.util.Constants;
 import com.talnono.util.HttpUrlConnectionUtil;
 
 import java.util.ArrayList;
@@ -109,7 +110,7 @@ public class EmployeeBll extends BaseBll {
 					list.add(item);
 				}
 				return r;
-			} else if (ret == 5) {
+			} else if (ret == Constants.RET.NORECODE) {
 				r.setTotal(0);
 				return r;
 			}

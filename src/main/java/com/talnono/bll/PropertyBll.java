@@ -6,6 +6,7 @@ import com.talnono.model.BuildItem;
 import com.talnono.model.Building;
 import com.talnono.model.IDandNAME;
 import com.talnono.model.ResultCode;
+import com.talnono.util.Constants;
 import com.talnono.util.HttpUrlConnectionUtil;
 
 import java.util.ArrayList;
@@ -148,7 +149,7 @@ public class PropertyBll extends BaseBll{
 					item.setFilingRules(formateNull(pObject.optString("FilingRules"), "待定"));
 					list.add(item);
 				}
-			} else if(ret == 5){
+			} else if(ret == Constants.RET.NORECODE){
 				r.setTotal(0);
 			}
 		} catch (JSONException e) {

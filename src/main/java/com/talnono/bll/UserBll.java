@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.talnono.model.ResultCode;
 import com.talnono.util.AppInfo;
+import com.talnono.util.Constants;
 import com.talnono.util.HttpUrlConnectionUtil;
 
 import java.util.LinkedHashMap;
@@ -87,7 +88,7 @@ public class UserBll extends BaseBll {
 				app.user.setIdpic2(uriava2);
 				String identity = Obj.getString("Identity");
 				app.user.setIdentity(identity);
-				AppInfo.setSettingToSharedPreferences(app, "identity", identity);
+				AppInfo.setSettingToSharedPreferences(app, app.IDENTITY, identity);
 			} else {
 				return r;
 			}
@@ -136,8 +137,8 @@ public class UserBll extends BaseBll {
 				r.setTotal(userstate);
 				String identity = Obj.getString("Identity");
 				app.user.setIdentity(identity);
-				AppInfo.setSettingToSharedPreferences(app, "identity", identity);
-			}else if(ret == 5){
+				AppInfo.setSettingToSharedPreferences(app, app.IDENTITY, identity);
+			}else if(ret == Constants.RET.NORECODE){
 				r.setTotal(3);
 			}
 		} catch (Exception e) {

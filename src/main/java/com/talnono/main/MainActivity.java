@@ -140,7 +140,7 @@ public class MainActivity extends BaseActivity {
 		// 999 is the timeout signal; any other message carries dot text in obj.
 		if(msg.what==999){
 			// Both buttons close the splash screen.
-			showNoticeDialog(0, "提示", "您的网络异常，请保持网络畅通后重试", "取消", "确定", new OnDialogButtonClickListener() {
+			showNoticeDialog(NOTICE_WARN, "提示", "您的网络异常，请保持网络畅通后重试", "取消", "确定", new OnDialogButtonClickListener() {
 				@Override
 				public void onRight() {
 					finish();
