@@ -494,7 +494,7 @@ public abstract class BaseActivity extends Activity {
 	 * @param b
 	 */
 	protected void setRightButtonClickable(Boolean b) {
-		((TextView) findViewById(R.id.Text_righclick)).setClickable(b);
+		findViewById(R.id.Text_righclick).setClickable(b);
 	}
 
 	/**

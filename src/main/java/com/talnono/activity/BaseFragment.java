@@ -526,7 +526,7 @@ public abstract class BaseFragment extends Fragment {
 	 * @param b
 	 */
 	protected void setRightButtonClickable(View mView, Boolean b) {
-		((TextView) mView.findViewById(R.id.Text_righclick))
+		mView.findViewById(R.id.Text_righclick)
 				.setClickable(b);
 	}
 	

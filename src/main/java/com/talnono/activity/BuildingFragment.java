@@ -108,7 +108,7 @@ public class BuildingFragment extends BaseFragment{
 		// The inflated view is kept across onCreateView calls, so setup and the first load run
 		// only once per fragment instance; later calls return the same view.
 		if(layoutView == null){
-			layoutView = (View) inflater.inflate(R.layout.m_fragment_building, null, false);
+			layoutView = inflater.inflate(R.layout.m_fragment_building, null, false);
 			initView();
 			initData();
 			if(!PhoneInfo.isNetworkAvailable(getContext())){

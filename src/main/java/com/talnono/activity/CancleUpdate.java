@@ -3,7 +3,6 @@ package com.talnono.activity;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import com.talnono.application.FXSApplication;
 import com.talnono.main.R;
 import com.talnono.service.UpdateVersionService;
 
@@ -29,7 +28,7 @@ public class CancleUpdate extends BaseActivity {
 					
 					@Override
 					public void onLeft() {
-						stopService(((FXSApplication)getApplication()).updateIntent);
+						stopService(app.updateIntent);
 						NotificationManager notifManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 						// Removes the update notification after stopping the download service.
 						notifManager.cancel(UpdateVersionService.NOTICE_ID);

@@ -30,7 +30,7 @@ public class SelectCityActivity extends BaseActivity {
     private CityListAdapter cityListAdapter;
 
     private ExecutorService mExecutorService_loadList;
-    private SelectCityActivity.LoadListRunnable mLoadListRunnable;
+    private LoadListRunnable mLoadListRunnable;
 
     @Override
     protected Context getContext() {
@@ -71,7 +71,7 @@ public class SelectCityActivity extends BaseActivity {
             } else {
                 this.stopLoadList();
                 mExecutorService_loadList = Executors.newCachedThreadPool();
-                mLoadListRunnable = new SelectCityActivity.LoadListRunnable();
+                mLoadListRunnable = new LoadListRunnable();
                 mExecutorService_loadList.execute(mLoadListRunnable);
                 // Shows the current, empty list until the load finishes and message SUCCESS refreshes
                 // it.

@@ -113,13 +113,13 @@ public class EmployeeDetailAdapter extends BaseAdapter {
 			// 360 each.
 			int w = width / 3;
 			customListHolder.layout_mid.setVisibility(View.VISIBLE);
-			((LinearLayout) convertView.findViewById(R.id.layout_2))
+			convertView.findViewById(R.id.layout_2)
 					.setVisibility(View.VISIBLE);
-			((LinearLayout) convertView.findViewById(R.id.layout_1))
+			convertView.findViewById(R.id.layout_1)
 					.getLayoutParams().width = w;
-			((LinearLayout) convertView.findViewById(R.id.layout_2))
+			convertView.findViewById(R.id.layout_2)
 					.getLayoutParams().width = w;
-			((LinearLayout) convertView.findViewById(R.id.layout_3))
+			convertView.findViewById(R.id.layout_3)
 					.getLayoutParams().width = w;
 
 			String accounttips = "";
@@ -161,13 +161,13 @@ public class EmployeeDetailAdapter extends BaseAdapter {
 						.findViewById(R.id.tv_brokerageState);
 				convertView.setTag(customListHolder);
 				int w = width / 3;
-				((LinearLayout) convertView.findViewById(R.id.layout_2))
+				convertView.findViewById(R.id.layout_2)
 						.setVisibility(View.VISIBLE);
-				((LinearLayout) convertView.findViewById(R.id.layout_1))
+				convertView.findViewById(R.id.layout_1)
 						.getLayoutParams().width = w;
-				((LinearLayout) convertView.findViewById(R.id.layout_2))
+				convertView.findViewById(R.id.layout_2)
 						.getLayoutParams().width = w;
-				((LinearLayout) convertView.findViewById(R.id.layout_3))
+				convertView.findViewById(R.id.layout_3)
 						.getLayoutParams().width = w;
 			}
 			ClientItem myCustomItem = clientList.get(position - 1);

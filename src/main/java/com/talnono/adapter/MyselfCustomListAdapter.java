@@ -178,18 +178,18 @@ public class MyselfCustomListAdapter extends BaseAdapter
 			{
 				int ivWidth = width / 2;
 				customListHolder.layout_mid.setVisibility(View.GONE);
-				((LinearLayout)convertView.findViewById(R.id.layout_2)).setVisibility(View.GONE);
-				((LinearLayout)convertView.findViewById(R.id.layout_1)).getLayoutParams().width = ivWidth;
-				((LinearLayout)convertView.findViewById(R.id.layout_3)).getLayoutParams().width = ivWidth;
+				convertView.findViewById(R.id.layout_2).setVisibility(View.GONE);
+				convertView.findViewById(R.id.layout_1).getLayoutParams().width = ivWidth;
+				convertView.findViewById(R.id.layout_3).getLayoutParams().width = ivWidth;
 			}
 			else
 			{
 				int ivWidth = width / 3;
 				customListHolder.layout_mid.setVisibility(View.VISIBLE);
-				((LinearLayout)convertView.findViewById(R.id.layout_2)).setVisibility(View.VISIBLE);
-				((LinearLayout)convertView.findViewById(R.id.layout_1)).getLayoutParams().width = ivWidth;
-				((LinearLayout)convertView.findViewById(R.id.layout_2)).getLayoutParams().width = ivWidth;
-				((LinearLayout)convertView.findViewById(R.id.layout_3)).getLayoutParams().width = ivWidth;
+				convertView.findViewById(R.id.layout_2).setVisibility(View.VISIBLE);
+				convertView.findViewById(R.id.layout_1).getLayoutParams().width = ivWidth;
+				convertView.findViewById(R.id.layout_2).getLayoutParams().width = ivWidth;
+				convertView.findViewById(R.id.layout_3).getLayoutParams().width = ivWidth;
 			}
 
 			String accounttips = "";
@@ -235,17 +235,17 @@ public class MyselfCustomListAdapter extends BaseAdapter
 				if (mUser.getIdentity().equals("2"))
 				{
 					int ivWidth = width / 2;
-					((LinearLayout)convertView.findViewById(R.id.layout_2)).setVisibility(View.GONE);
-					((LinearLayout)convertView.findViewById(R.id.layout_1)).getLayoutParams().width = ivWidth;
-					((LinearLayout)convertView.findViewById(R.id.layout_3)).getLayoutParams().width = ivWidth;
+					convertView.findViewById(R.id.layout_2).setVisibility(View.GONE);
+					convertView.findViewById(R.id.layout_1).getLayoutParams().width = ivWidth;
+					convertView.findViewById(R.id.layout_3).getLayoutParams().width = ivWidth;
 				}
 				else
 				{
 					int ivWidth = width / 3;
-					((LinearLayout)convertView.findViewById(R.id.layout_2)).setVisibility(View.VISIBLE);
-					((LinearLayout)convertView.findViewById(R.id.layout_1)).getLayoutParams().width = ivWidth;
-					((LinearLayout)convertView.findViewById(R.id.layout_2)).getLayoutParams().width = ivWidth;
-					((LinearLayout)convertView.findViewById(R.id.layout_3)).getLayoutParams().width = ivWidth;
+					convertView.findViewById(R.id.layout_2).setVisibility(View.VISIBLE);
+					convertView.findViewById(R.id.layout_1).getLayoutParams().width = ivWidth;
+					convertView.findViewById(R.id.layout_2).getLayoutParams().width = ivWidth;
+					convertView.findViewById(R.id.layout_3).getLayoutParams().width = ivWidth;
 				}
 			}
 			else

@@ -203,7 +203,7 @@ public class UploadPicAdapter extends BaseAdapter
 	private View createAddView()
 	{
 		View convertView = inflater.inflate(R.layout.i_thumbimage_add_item, null);
-		View addview = (View)convertView.findViewById(R.id.ImageView);
+		View addview = convertView.findViewById(R.id.ImageView);
 		addview.setOnClickListener(new View.OnClickListener()
 		{
 
@@ -254,12 +254,7 @@ public class UploadPicAdapter extends BaseAdapter
 	
 	private IdButton getButton(View parentView, int id)
 	{
-		View view = parentView.findViewById(id);
-		if (view == null) 
-			view = null;
-		else
-			view = (IdButton)view;
-		return (IdButton)view;
+		return (IdButton)parentView.findViewById(id);
 	}
 	
 	public interface OnThumbAddListener
