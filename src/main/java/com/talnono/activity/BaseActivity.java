@@ -278,17 +278,14 @@ public abstract class BaseActivity extends Activity {
 	 *            提示框内容
 	 */
 	protected void toastCenterLongshow(String msg){
-		Toast toast = new Toast(this.getContext());
-		// The Toast built on the line above is discarded. The shown toast uses the application
-		// context.
-		toast = Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG);
+		// The shown toast uses the application context.
+		Toast toast = Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
 	}
 	
 	protected void toastCenterShortshow(String msg){
-		Toast toast = new Toast(this.getContext());
-		toast = Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT);
+		Toast toast = Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
 	}

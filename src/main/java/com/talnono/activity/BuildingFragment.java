@@ -395,7 +395,6 @@ public class BuildingFragment extends BaseFragment{
 			Intent data) {
 		
 		super.onActivityResult(requestCode, resultCode, data);
-		getActivity();
 		System.out.println(requestCode+";"+resultCode+Activity.RESULT_OK);
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
@@ -446,9 +445,7 @@ public class BuildingFragment extends BaseFragment{
 			item.setId("");
 			item.setName("全部区域");
 			areaList.add(item);
-			Integer a = new PropertyBll(getContext()).getAreaList(app.city.getCityId()+"",areaList);
-			
-			return a;
+			return new PropertyBll(getContext()).getAreaList(app.city.getCityId()+"",areaList);
 		}
 
 		@Override

@@ -493,10 +493,7 @@ public class JoinFXSActivity extends BaseActivity
 		protected Integer doInBackground(String... param)
 		{
 
-			LoginModelBll login = new LoginModelBll(getContext());
-			int result = login.getCompanyList("1", companyList);
-
-			return result;
+			return new LoginModelBll(getContext()).getCompanyList("1", companyList);
 		}
 
 		@Override

@@ -35,11 +35,9 @@ public class EmployeeDetailAdapter extends BaseAdapter {
 		this.mContext = context;
 		this.clientList = new ArrayList<ClientItem>();
 		this.inflater = LayoutInflater.from(mContext);
-		// This placeholder User is replaced at once by the given user, which may be null. A null
-		// user makes the header throw when it is bound.
-		this.mUser = new User();
 		this.imageLoader = new CustomImageLoader();
 		this.width = w;
+		// The given user may be null. A null user makes the header throw when it is bound.
 		this.mUser = user;
 	}
 

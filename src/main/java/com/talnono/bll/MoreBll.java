@@ -106,7 +106,6 @@ public class MoreBll extends BaseBll {
 		try {
 
 			JSONObject jsonObjs = new JSONObject(json).getJSONObject("root");
-			jsonObjs.optString("errorcode");
 			String msg = jsonObjs.optString("msg");
 			String ret = jsonObjs.optString("ret");
 			if (ret.equals("0")) {
