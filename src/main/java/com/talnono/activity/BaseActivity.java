@@ -367,12 +367,12 @@ public abstract class BaseActivity extends Activity {
 	/**
 	 * 设置左边按钮是否可见
 	 * 
-	 * @param visibilityt
+	 * @param visible
 	 *            - 是否可见
 	 */
-	protected void setLeftButtonVisibility(boolean visibilityt) {
+	protected void setLeftButtonVisibility(boolean visible) {
 		try {
-			if (visibilityt) {
+			if (visible) {
 				findViewById(R.id.Button_leftbutton)
 						.setVisibility(View.VISIBLE);
 				findViewById(R.id.Relative_bar_left).setVisibility(View.VISIBLE);
@@ -405,10 +405,10 @@ public abstract class BaseActivity extends Activity {
 	/**
 	 * 显示左上角城市按纽
 	 * 
-	 * @param visibilityt
+	 * @param visible
 	 */
-	protected void setLeftButtonCity(boolean visibilityt) {
-		if (visibilityt) {
+	protected void setLeftButtonCity(boolean visible) {
+		if (visible) {
 			try {
 				findViewById(R.id.Image_leftimg).setVisibility(View.GONE);
 				findViewById(R.id.Image_leftimg2).setVisibility(View.VISIBLE);
@@ -453,11 +453,11 @@ public abstract class BaseActivity extends Activity {
 	/**
 	 * 设置右边按钮是否可见
 	 * 
-	 * @param visibilityt
+	 * @param visible
 	 */
-	protected void setRightButtonVisibility(boolean visibilityt) {
+	protected void setRightButtonVisibility(boolean visible) {
 		try {
-			if (visibilityt) {
+			if (visible) {
 				findViewById(R.id.Relative_bar_right).setVisibility(View.VISIBLE);
 				findViewById(R.id.Text_righclick).setVisibility(View.VISIBLE);
 			} else {

@@ -167,13 +167,13 @@ public abstract class BaseFragment extends Fragment {
 	 * @param type 有两个值，0为黄色警告提示框，1为绿色成功提示框
 	 * @param title 标题
 	 * @param message 提示信息
-	 * @param lefefbtnString 左按钮文字
+	 * @param leftbtnString 左按钮文字
 	 * @param rightbtnString 右按钮文字
 	 */
-	private void  initNoticeDiaolog(int type,String title,String message,String lefefbtnString,String rightbtnString){
+	private void  initNoticeDiaolog(int type,String title,String message,String leftbtnString,String rightbtnString){
 		// The click handlers read the onDialogButtonClickListener field at click time. One dialog
 		// built on the first call therefore serves later calls that pass different listeners.
-		mNoticeDialog =	new CustomNoticeDialog(getContext(), type, title, message, lefefbtnString, rightbtnString);
+		mNoticeDialog =	new CustomNoticeDialog(getContext(), type, title, message, leftbtnString, rightbtnString);
 		mNoticeDialog.setOnLeftBtnClickListener(new OnClickListener() {
 			
 			@Override
@@ -425,11 +425,11 @@ public abstract class BaseFragment extends Fragment {
 	/**
 	 * 设置左按钮显示属性
 	 * @param mView
-	 * @param visibilityt
+	 * @param visible
 	 */
-	protected void setLeftButtonVisibility(View mView, boolean visibilityt) {
+	protected void setLeftButtonVisibility(View mView, boolean visible) {
 		try {
-			if (visibilityt) {
+			if (visible) {
 				mView.findViewById(R.id.Button_leftbutton).setVisibility(
 						View.VISIBLE);
 				mView.findViewById(R.id.Relative_bar_left).setVisibility(View.VISIBLE);
@@ -484,12 +484,12 @@ public abstract class BaseFragment extends Fragment {
 	/**
 	 * 设置右按钮显示属性
 	 * @param mView
-	 * @param visibilityt
+	 * @param visible
 	 */
 	protected void setRightButtonVisibility(View mView,
-			boolean visibilityt) {
+			boolean visible) {
 		try {
-			if (visibilityt) {
+			if (visible) {
 				mView.findViewById(R.id.Relative_bar_right).setVisibility(View.VISIBLE);
 				mView.findViewById(R.id.Text_righclick)
 						.setVisibility(View.VISIBLE);			
@@ -533,11 +533,11 @@ public abstract class BaseFragment extends Fragment {
 	/**
 	 * 设置左按钮显示为城市
 	 * @param mView
-	 * @param visibilityt
+	 * @param visible
 	 */
-	protected void setLeftButtonCity(View mView, boolean visibilityt) {
+	protected void setLeftButtonCity(View mView, boolean visible) {
 		// Only true changes anything. False leaves the current left button state as it is.
-		if (visibilityt) {
+		if (visible) {
 			try {
 				mView.findViewById(R.id.Image_leftimg).setVisibility(
 						View.GONE);

@@ -180,7 +180,7 @@ public class EmployeeDetailActivity extends BaseActivity implements AdapterView.
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		// Positions 0 and 1 are taken by rows ahead of the data, so a tap at position 2 opens
 		// clientList item 0.
 		if(position > 1){

@@ -190,11 +190,8 @@ public class BuildingListAdapter extends BaseAdapter {
 	class detailButtonListener implements View.OnClickListener {
 		private String pos;
 
-		/**
-		 * The value passed in is the row position, not a bid.
-		 */
-		public detailButtonListener(String bid) {
-			this.pos = bid;
+		public detailButtonListener(String position) {
+			this.pos = position;
 		}
 
 		@Override

@@ -169,16 +169,16 @@ public class LoginModelBll extends BaseBll {
 			r.setRet(ret);
 			if (ret == 0) {
 				JSONObject Obj = jsonObjs.getJSONObject("data").optJSONObject("Item");
-				String token, telephone, s;
+				String token, telephone, passportId;
 				/** token : User表的Session字段,标识用户身份 */
 				token = Obj.optString("token").equals("null") ? "" : Obj.optString("token");
 				/** Telephone : 用户电话 */
 				telephone = Obj.optString("Telephone").equals("null") ? "" : Obj.optString("Telephone");
 				/** passportId : 用户ID */
-				s = Obj.optString("passportId").equals("null") ? "" : Obj.optString("passportId");
+				passportId = Obj.optString("passportId").equals("null") ? "" : Obj.optString("passportId");
 				app.user.setToken(token);
 				app.user.setTelephone(telephone);
-				app.user.setPassportId(s);
+				app.user.setPassportId(passportId);
 				app.saveUserInfo();
 			}
 		} catch (JSONException e) {

@@ -61,15 +61,15 @@ public class UserBll extends BaseBll {
 			if (ret == 0) {
 				JSONObject jsonObj = jsonObjs.getJSONObject("data");
 				JSONObject Obj = jsonObj.optJSONObject("item");
-				String s = "";
+				String photo = "";
 				if (!Obj.optString("Photo").equals("null")) {
-					s = getImagePath(Obj.optString("Photo"));
+					photo = getImagePath(Obj.optString("Photo"));
 				}
 				String username = Obj.getString("User_Name");
 				String company = Obj.getString("User_Company");
 				String userstate = Obj.getString("User_state");
 				String companyId = formateNull(Obj.optString("CompanyID"), "");
-				app.user.setPhoto(s);
+				app.user.setPhoto(photo);
 				app.user.setUsername(username);
 				app.user.setCompany(company);
 				app.user.setUserstate(userstate);

@@ -2,7 +2,7 @@ package com.talnono.listener;
 
 public interface OnDetailClickListener {
 	/**
-	 * Receives the url of the detail to open.
+	 * Receives the row position of the detail to open, as a string.
 	 */
-	public void onDetailClick(String url);
+	public void onDetailClick(String position);
 }

@@ -45,7 +45,7 @@ public class MainActivity extends BaseActivity {
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			try {
 				// Runs on the background thread, so the sleep inside does not block the UI.
 				checkTimeOut();
