@@ -47,7 +47,7 @@ public class ClientAddActivity extends BaseActivity implements TextView.OnEditor
 
     private ArrayList<BuildItem> buildlist;
 	
-	private boolean gettingarealist;
+	private boolean gettingbuildlist;
 	private boolean isToList;
 	
 	private SpinerPopWindow mSpinerPopWindow;
@@ -213,10 +213,10 @@ public class ClientAddActivity extends BaseActivity implements TextView.OnEditor
 			AppInfo.hideSoftKeyboard(v);
 			break;
 		case R.id.Third_View:
-			showDrowList(v);
+			showDropList(v);
 			break;
         case R.id.Fourth_View:
-            showDataLis();
+            showDateList();
             break;
 		}
 	}
@@ -262,7 +262,7 @@ public class ClientAddActivity extends BaseActivity implements TextView.OnEditor
                 }else if(phone.equals(app.user.getTelephone())){
                     simpleShowToast("不能报备自己");
                 }else{
-                    showDrowList(v);
+                    showDropList(v);
                 }
 			}
 			break;
@@ -277,11 +277,11 @@ public class ClientAddActivity extends BaseActivity implements TextView.OnEditor
 	/**
 	 * @methods: 显示下拉列表
 	 */
-	private void showDrowList(View v){
+	private void showDropList(View v){
 		AppInfo.hideSoftKeyboard(v);
-		if(!gettingarealist){
+		if(!gettingbuildlist){
 			if(droplist.size() < 1){
-				gettingarealist = true;
+				gettingbuildlist = true;
 				new GetHouseListTask().execute("");
 			}else{
 				showSpinWindow();
@@ -289,7 +289,7 @@ public class ClientAddActivity extends BaseActivity implements TextView.OnEditor
 		}
 	}
 
-    private void showDataLis(){
+    private void showDateList(){
         Intent intent = new Intent(getContext(),WheelViewDateActivity.class);
         intent.putExtra("date", dateStr);
         intent.putExtra("title", "预计到场时间");
@@ -384,7 +384,7 @@ public class ClientAddActivity extends BaseActivity implements TextView.OnEditor
 				}
 				showSpinWindow();
 			}
-			gettingarealist = false;
+			gettingbuildlist = false;
 		}
 		
 	}

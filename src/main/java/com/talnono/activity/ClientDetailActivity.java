@@ -18,7 +18,7 @@ import com.talnono.util.ActionResult;
 @SuppressLint("NewApi")
 public class ClientDetailActivity extends BaseActivity {
 	private TextView txt_name,txt_phone,txt_house,txt_attendtime,txt_reporttime,txt_state,txt_brokerage;
-	private TextView txt_isprovide,txt_providetime,txt_sateInfo;
+	private TextView txt_isprovide,txt_providetime,txt_stateInfo;
 	private LinearLayout layout_stateInfo;
 	
 	private Client client;
@@ -65,7 +65,7 @@ public class ClientDetailActivity extends BaseActivity {
 		txt_brokerage = (TextView)findViewById(R.id.txt_cilent_brokerage);
 		txt_isprovide = (TextView)findViewById(R.id.txt_cilent_isprovide);
 		txt_providetime = (TextView)findViewById(R.id.txt_cilent_providetime);
-		txt_sateInfo = (TextView)findViewById(R.id.txt_cilent_stateinfo);
+		txt_stateInfo = (TextView)findViewById(R.id.txt_cilent_stateinfo);
 		layout_stateInfo = (LinearLayout)findViewById(R.id.SateInfo_View);
 	}
 	
@@ -93,7 +93,7 @@ public class ClientDetailActivity extends BaseActivity {
 				txt_providetime.setText(client.getProvidetime());
 				if(client.getCustomeStateInfo().length() != 0){
 					layout_stateInfo.setVisibility(View.VISIBLE);
-					txt_sateInfo.setText(client.getCustomeStateInfo());
+					txt_stateInfo.setText(client.getCustomeStateInfo());
 				}
 			}else{
 				simpleShowToast("加载失败，请重新获取");

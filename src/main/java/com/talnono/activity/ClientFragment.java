@@ -64,11 +64,11 @@ public class ClientFragment extends BaseFragment implements AdapterView.OnItemCl
 	private RelativeLayout layout_main;
 	
 	private ClientListAdapter listAdapter;  // 客户适配器
-	private EmployeeListAdapter list2Adapter; // 员工适配器
+	private EmployeeListAdapter employeeListAdapter; // 员工适配器
 	private ArrayList<ClientItem> clientList;  // 客户
 	private ArrayList<ClientItem> resList;
-	private ArrayList<User> clientList2;  // 员工
-	private ArrayList<User> resList2;
+	private ArrayList<User> employeeList;  // 员工
+	private ArrayList<User> resEmployeeList;
 	
 	private int totalCount;
 	private int startIndex;
@@ -122,7 +122,7 @@ public class ClientFragment extends BaseFragment implements AdapterView.OnItemCl
 			if(identityRemark.equals("3")){  // 身份为3，则显示员工列表，否则显示客户列表
 				setTitleTextNoShadow(layoutView, "员工列表");
 				setRightButtonVisibility(layoutView, false);
-				list1.setAdapter(list2Adapter);
+				list1.setAdapter(employeeListAdapter);
 			}else{
 				setTitleTextNoShadow(layoutView, "客户列表");
 				setRightButtonText(layoutView, "添加客户");
@@ -171,7 +171,7 @@ public class ClientFragment extends BaseFragment implements AdapterView.OnItemCl
 		list1.setOnItemClickListener(this);
 		list1.setOnItemLongClickListener(this);
 		listAdapter=new ClientListAdapter(getContext());
-		list2Adapter=new EmployeeListAdapter(getContext());
+		employeeListAdapter=new EmployeeListAdapter(getContext());
 			
 		edt_key = (EditText) layoutView.findViewById(R.id.edt_client_clientname);
 		img_close = (ImageView) layoutView.findViewById(R.id.client_close);
@@ -295,8 +295,8 @@ public class ClientFragment extends BaseFragment implements AdapterView.OnItemCl
 	}
 	
 	/**
-	 * Fetches one page into its own list or list2. Index 1 means a first-page load that replaces the
-	 * list; any other index appends.
+	 * Fetches one page into its own list or employeeList. Index 1 means a first-page load that
+	 * replaces the list; any other index appends.
 	 */
 	private class LoadListRunnable implements Runnable{
 		private int startIndex;
@@ -304,7 +304,7 @@ public class ClientFragment extends BaseFragment implements AdapterView.OnItemCl
 		private int loadType;
 		// 这次加载自己的结果，不和别的加载共用
 		private ArrayList<ClientItem> list = new ArrayList<ClientItem>();
-		private ArrayList<User> list2 = new ArrayList<User>();
+		private ArrayList<User> employeeList = new ArrayList<User>();
 		private int total;
 
 		public LoadListRunnable(int startIndex){
@@ -332,7 +332,7 @@ public class ClientFragment extends BaseFragment implements AdapterView.OnItemCl
 			ResultCode rescode;
 			if (app.user.getIdentity().equals("3")) {
 				//查询列表数据
-				rescode = new EmployeeBll(getContext()).getEmployeeList(startIndex, Constants.PAGE_SIZE, keyword,app.user.getPassportId(), list2);
+				rescode = new EmployeeBll(getContext()).getEmployeeList(startIndex, Constants.PAGE_SIZE, keyword,app.user.getPassportId(), employeeList);
 				// The total decides the message: 0 means no data (NO_DATA), negative means an error
 				// (NET_ERROR), positive means success (SUCCESS).
 				total = rescode.getTotal();
@@ -383,7 +383,7 @@ public class ClientFragment extends BaseFragment implements AdapterView.OnItemCl
 			Intent intent1 = new Intent(getContext(),EmployeeDetailActivity.class);
 			Bundle bundle=new Bundle();
 			// position-1 skips the pull-to-refresh header row at position 0 of the list view.
-			bundle.putSerializable("user", clientList2.get(position-1));
+			bundle.putSerializable("user", employeeList.get(position-1));
 			intent1.putExtras(bundle);
 			startActivity(intent1);
 		} else {
@@ -411,7 +411,7 @@ public class ClientFragment extends BaseFragment implements AdapterView.OnItemCl
 			if (msg.obj != mLoadListRunnable)
 				return;
 			resList = ((LoadListRunnable) msg.obj).list;
-			resList2 = ((LoadListRunnable) msg.obj).list2;
+			resEmployeeList = ((LoadListRunnable) msg.obj).employeeList;
 			totalCount = ((LoadListRunnable) msg.obj).total;
 		}
 
@@ -421,7 +421,7 @@ public class ClientFragment extends BaseFragment implements AdapterView.OnItemCl
 		case ActionResult.SUCCESS:
 			
 			if( clientList==null )clientList = new ArrayList<ClientItem>();
-			if( clientList2==null )clientList2 = new ArrayList<User>();
+			if( employeeList==null )employeeList = new ArrayList<User>();
 			switch(msg.arg2){
 			case TYPE_CUS:
 				switch (msg.arg1) {
@@ -461,9 +461,9 @@ public class ClientFragment extends BaseFragment implements AdapterView.OnItemCl
 					case LOAD_FIRST_PAGE:
 						// 清空数据
 						startIndex = 1;
-						clientList2.clear();
-						clientList2.addAll(resList2);
-						list2Adapter.setData(clientList2);
+						employeeList.clear();
+						employeeList.addAll(resEmployeeList);
+						employeeListAdapter.setData(employeeList);
 						// 显示底部的更多
 						if (hasNextPage(totalCount)) {
 							list1.showMoreFootView();
@@ -476,7 +476,7 @@ public class ClientFragment extends BaseFragment implements AdapterView.OnItemCl
 
 					case LOAD_NEXT_PAGE:
 						startIndex += 1;
-						list2Adapter.add(resList2);
+						employeeListAdapter.add(resEmployeeList);
 
 						if (hasNextPage(totalCount)) {
 							list1.showMoreFootView();
@@ -496,7 +496,7 @@ public class ClientFragment extends BaseFragment implements AdapterView.OnItemCl
 			// Both adapters are cleared whichever list was loaded. A load-more that returns 0 also
 			// empties the list shown.
 			listAdapter.clear();
-			list2Adapter.clear();
+			employeeListAdapter.clear();
 			break;
 
 		case ActionResult.NET_ERROR:

@@ -138,7 +138,7 @@ public class JoinFXSActivity extends BaseActivity
 			isModif = true;
 			setTitleTextNoShadow("修改经纪人信息");
 
-			loadDate();
+			loadData();
 
 		}
 		// The phone always comes from the logged-in user, also when editing.
@@ -146,17 +146,17 @@ public class JoinFXSActivity extends BaseActivity
 		txt_phone.setText(phone);
 	}
 
-	private void loadDate()
+	private void loadData()
 	{
 		
 		companyId=mUser.getCompanyId();
-		ArrayList<Image> imglsit = new ArrayList<Image>();
+		ArrayList<Image> imglist = new ArrayList<Image>();
 		if (mUser.getIdpic1() != null && mUser.getIdpic1().length() != 0)
-			imglsit.add(getImage(mUser.getIdpic1(), 1));
+			imglist.add(getImage(mUser.getIdpic1(), 1));
 		if (mUser.getIdpic2() != null && mUser.getIdpic2().length() != 0)
-			imglsit.add(getImage(mUser.getIdpic2(), 1));
+			imglist.add(getImage(mUser.getIdpic2(), 1));
 		
-		certificateImageAdapter.addData(imglsit);
+		certificateImageAdapter.addData(imglist);
 		certificateImageAdapter.notifyDataSetChanged();
 		layout_regitType.setVisibility(View.GONE);
 		
@@ -419,13 +419,13 @@ public class JoinFXSActivity extends BaseActivity
 			AppInfo.hideSoftKeyboard(v);
 			break;
 		case R.id.Second_View:
-			// gettingarealist blocks a second list request while one is running; it is cleared in
+			// gettingcompanylist blocks a second list request while one is running; it is cleared in
 			// onPostExecute whatever the result.
-			if (!gettingarealist) {
+			if (!gettingcompanylist) {
 				// The company list is fetched only once; afterwards the cached droplist is shown
 				// directly.
 				if (droplist.size() < 1) {
-					gettingarealist = true;
+					gettingcompanylist = true;
 					new GetCompanyListTask().execute("");
 				} else
 					showSpinWindow();
@@ -459,11 +459,11 @@ public class JoinFXSActivity extends BaseActivity
 							// pos equal to droplist.size() passes this check, so callers must only
 							// report positions below the list size or get() throws.
 							if (pos >= 0 && pos <= droplist.size()) {
-								String string = droplist.get(pos);
+								String companyName = droplist.get(pos);
 								// droplist and companyList are filled in the same order by
 								// setListData, so the same index picks the matching name and id.
 								companyId = companyList.get(pos).getId();
-								txt_company.setText(string);
+								txt_company.setText(companyName);
 							}
 						}
 					});
@@ -486,7 +486,7 @@ public class JoinFXSActivity extends BaseActivity
 	}
 
 
-	private boolean gettingarealist;
+	private boolean gettingcompanylist;
 
 	private class GetCompanyListTask extends AsyncTask<String, Integer, Integer>
 	{
@@ -507,7 +507,7 @@ public class JoinFXSActivity extends BaseActivity
 				setListData();
 				showSpinWindow();
 			}
-			gettingarealist = false;
+			gettingcompanylist = false;
 		}
 	}
 

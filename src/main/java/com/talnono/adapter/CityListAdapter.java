@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class CityListAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private Context mContext;
-	private ArrayList<IDandNAME> cites;
+	private ArrayList<IDandNAME> cities;
 	private CityListHolder holder;
 
 	/**
@@ -32,37 +32,37 @@ public class CityListAdapter extends BaseAdapter {
 	 */
 	public CityListAdapter(Context context) {
 		this.mContext = context;
-		this.cites = new ArrayList<IDandNAME>();
+		this.cities = new ArrayList<IDandNAME>();
 		this.inflater = LayoutInflater.from(mContext);
 	}
 
 	public void setDataList(ArrayList<IDandNAME> list) {
 		// This clears the old list before the new one replaces it. If the caller passes the list
 		// it set before, that list is emptied.
-		cites.clear();
-		this.cites = list;
+		cities.clear();
+		this.cities = list;
 		notifyDataSetChanged();
 	}
 
 	@Override
 	public int getCount() {
-		return cites.size();
+		return cities.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return cites.get(position);
+		return cities.get(position);
 	}
 
 	@Override
 	public long getItemId(int position) {
 		// The row id is the city id parsed as an int, so a non-numeric id throws.
-		return Integer.parseInt(cites.get(position).getId());
+		return Integer.parseInt(cities.get(position).getId());
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final IDandNAME item = cites.get(position);
+		final IDandNAME item = cities.get(position);
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.i_citylist_item, null);
 			holder = new CityListHolder();

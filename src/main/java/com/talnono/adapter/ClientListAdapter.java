@@ -98,7 +98,7 @@ public class ClientListAdapter extends BaseAdapter {
 					.findViewById(R.id.txt_client_clientname);
 			clientListHolder.buildname = (TextView) convertView
 					.findViewById(R.id.txt_client_buildname);
-			clientListHolder.staTextView = (TextView) convertView
+			clientListHolder.stateTextView = (TextView) convertView
 					.findViewById(R.id.txt_client_state);
 			convertView.setTag(clientListHolder);
 		} else {
@@ -107,7 +107,7 @@ public class ClientListAdapter extends BaseAdapter {
 		clientListHolder.clientname.setText(item.getName());
 		clientListHolder.buildname.setText(item.getBuildname());
 		// The status is set on every bind, so that recycled rows show the right state.
-		setColor(clientListHolder.staTextView, item.getState());
+		setColor(clientListHolder.stateTextView, item.getState());
 		return convertView;
 	}
 
@@ -153,6 +153,6 @@ public class ClientListAdapter extends BaseAdapter {
 
 	/** 列表ui控件储存 **/
 	private class ClientListHolder {
-		private TextView clientname, buildname, staTextView;
+		private TextView clientname, buildname, stateTextView;
 	}
 }

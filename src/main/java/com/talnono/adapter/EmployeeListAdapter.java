@@ -20,13 +20,13 @@ import java.util.ArrayList;
 public class EmployeeListAdapter extends BaseAdapter {
 	private Context mContext;
 	private LayoutInflater inflater;
-	private ArrayList<User> clientList;
-	private UserListHolder clientListHolder;
+	private ArrayList<User> userList;
+	private UserListHolder userListHolder;
 
 	public EmployeeListAdapter(Context context) {
 		this.mContext = context;
 		this.inflater = LayoutInflater.from(mContext);
-		clientList = new ArrayList<User>();
+		userList = new ArrayList<User>();
 	}
 
 	/**
@@ -37,7 +37,7 @@ public class EmployeeListAdapter extends BaseAdapter {
 	public void setData(ArrayList<User> data) {
 
 		// The given list is kept by reference. add() and clear() change the caller's list.
-		this.clientList = data;
+		this.userList = data;
 		notifyDataSetChanged();
 	}
 
@@ -48,7 +48,7 @@ public class EmployeeListAdapter extends BaseAdapter {
 	 */
 	public void add(ArrayList<User> appendData) {
 
-		this.clientList.addAll(appendData);
+		this.userList.addAll(appendData);
 		notifyDataSetChanged();
 	}
 
@@ -58,7 +58,7 @@ public class EmployeeListAdapter extends BaseAdapter {
 	 */
 	public void clear() {
 
-		this.clientList.clear();
+		this.userList.clear();
 		notifyDataSetChanged();
 	}
 
@@ -69,14 +69,14 @@ public class EmployeeListAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 
-		return clientList.size();
+		return userList.size();
 	}
 
 	/** 获取当前条目数据 <br> */
 	@Override
 	public Object getItem(int position) {
 
-		return clientList.get(position);
+		return userList.get(position);
 	}
 
 	/** 获取id <br> */
@@ -84,30 +84,30 @@ public class EmployeeListAdapter extends BaseAdapter {
 	public long getItemId(int position) {
 
 		// The row id is the passport id parsed as an int, so a non-numeric value throws.
-		return Integer.parseInt(clientList.get(position).getPassportId());
+		return Integer.parseInt(userList.get(position).getPassportId());
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		User item = clientList.get(position);
+		User item = userList.get(position);
 		if (convertView == null) {
 			// This reuses the client item's view ids: the name goes in the client-name field, the
 			// phone in the building field and the count in the state field.
 			convertView = inflater.inflate(R.layout.i_employeeitem_item, null);
-			clientListHolder = new UserListHolder();
-			clientListHolder.name = (TextView) convertView
+			userListHolder = new UserListHolder();
+			userListHolder.name = (TextView) convertView
 					.findViewById(R.id.txt_client_clientname);
-			clientListHolder.tel = (TextView) convertView
+			userListHolder.tel = (TextView) convertView
 					.findViewById(R.id.txt_client_buildname);
-			clientListHolder.customNum = (TextView) convertView
+			userListHolder.customNum = (TextView) convertView
 					.findViewById(R.id.txt_client_state);
-			convertView.setTag(clientListHolder);
+			convertView.setTag(userListHolder);
 		} else {
-			clientListHolder = (UserListHolder) convertView.getTag();
+			userListHolder = (UserListHolder) convertView.getTag();
 		}
-		clientListHolder.name.setText(item.getUsername());
-		clientListHolder.tel.setText(item.getTelephone());
-		clientListHolder.customNum.setText("报备：" + item.getCustomerNumber()
+		userListHolder.name.setText(item.getUsername());
+		userListHolder.tel.setText(item.getTelephone());
+		userListHolder.customNum.setText("报备：" + item.getCustomerNumber()
 				+ "人");
 		return convertView;
 	}

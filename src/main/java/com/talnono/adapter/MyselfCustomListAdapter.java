@@ -279,11 +279,11 @@ public class MyselfCustomListAdapter extends BaseAdapter
 			// the current user passed as a serializable extra.
 			if (!mUser.getUserstate().equals("1"))
 			{
-				Intent infoitent = new Intent(mContext, JoinFXSActivity.class);
+				Intent infoIntent = new Intent(mContext, JoinFXSActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("user", mUser);
-				infoitent.putExtras(bundle);
-				mContext.startActivity(infoitent);
+				infoIntent.putExtras(bundle);
+				mContext.startActivity(infoIntent);
 			}
 		}
 	}

@@ -345,22 +345,22 @@ public class LoginModelBll extends BaseBll {
 				JSONObject jsonObj = jsonObjs.getJSONObject("data");
 				// 1.获取记录总数
 				String total = jsonObj.getString("total");
-				// 2.获取Area集合
-				JSONArray arealist = new JSONArray();
+				// 2.获取公司集合
+				JSONArray companylist = new JSONArray();
 				if (total.equals("1")) {
 					JSONObject Obj = jsonObj.optJSONObject("item");
-					arealist.put(Obj);
+					companylist.put(Obj);
 				} else {
-					arealist = jsonObj.getJSONArray("item");
+					companylist = jsonObj.getJSONArray("item");
 				}
-				// 3.封装Area信息
-				for (int i = 0; i < arealist.length(); i++) {
-					JSONObject areaObject = (JSONObject) arealist.get(i);
+				// 3.封装公司信息
+				for (int i = 0; i < companylist.length(); i++) {
+					JSONObject companyObject = (JSONObject) companylist.get(i);
 					IDandNAME item = new IDandNAME();
 					/** id : 接口返回的ID */
-					item.setId(areaObject.getString("id"));
+					item.setId(companyObject.getString("id"));
 					/** CompanyName : 接口返回的名字 */
-					item.setName(areaObject.getString("CompanyName"));
+					item.setName(companyObject.getString("CompanyName"));
 					list.add(item);
 				}
 				return ret;
