@@ -54,7 +54,7 @@ public abstract class BaseActivity extends Activity {
 
 	private boolean isTimeOut = false; // 判断是否是由于连接超时而退出的进度对话框
 
-	private boolean isClearMemorryCashOnDestory = true;
+	private boolean isClearMemoryCacheOnDestroy = true;
 	private OnDialogButtonClickListener onDialogButtonClickListener;
 	private RelativeLayout onLeftButton;
 	private RelativeLayout onRightButton;
@@ -140,10 +140,10 @@ public abstract class BaseActivity extends Activity {
 	}
 	
 	/**
-	 * 初始化NoticeDiaolog
+	 * 初始化NoticeDialog
 	 *
 	 */
-	private void initNoticeDiaolog(int type, String title, String message,String leftBtn,String rightBtn) {
+	private void initNoticeDialog(int type, String title, String message,String leftBtn,String rightBtn) {
 		mNoticeDialog = new CustomNoticeDialog(this.getContext(), type,title, message, leftBtn, rightBtn);
 		mNoticeDialog.setOnLeftBtnClickListener(new android.view.View.OnClickListener() {
 			@Override
@@ -584,7 +584,7 @@ public abstract class BaseActivity extends Activity {
 		// The dialog is built once and reused afterwards. Later calls update only its type, texts
 		// and buttons.
 		if (mNoticeDialog == null) {
-			this.initNoticeDiaolog(type, title, message, leftBtn, rightBtn);
+			this.initNoticeDialog(type, title, message, leftBtn, rightBtn);
 		} else {
 			mNoticeDialog.setType(type);
 			mNoticeDialog.setTitle(title);
@@ -883,7 +883,7 @@ public abstract class BaseActivity extends Activity {
 		hideProgressDialog();
 		// Clearing the image memory cache here affects every screen that shares CustomImageLoader,
 		// not just this one.
-		if (isClearMemorryCashOnDestory) {
+		if (isClearMemoryCacheOnDestroy) {
 			try {
 				// 清除内存缓存图片
 				CustomImageLoader.deleteMemoryCache();
@@ -897,8 +897,8 @@ public abstract class BaseActivity extends Activity {
 	/**
 	 * 设置Destory时是否清除内存缓存中的图片
 	 */
-	protected void isClearMemorryCachOnDestory(boolean b) {
-		isClearMemorryCashOnDestory = b;
+	protected void setClearMemoryCacheOnDestroy(boolean b) {
+		isClearMemoryCacheOnDestroy = b;
 	}
 
 	/**

@@ -60,7 +60,7 @@ public abstract class BaseFragment extends Fragment {
 	/**
 	 * 是否清空缓存在资源被释放的时候，默认清空
 	 */
-	private boolean isClearMemorryCashOnDestory = true;
+	private boolean isClearMemoryCacheOnDestroy = true;
  
 	
 	
@@ -170,7 +170,7 @@ public abstract class BaseFragment extends Fragment {
 	 * @param leftbtnString 左按钮文字
 	 * @param rightbtnString 右按钮文字
 	 */
-	private void  initNoticeDiaolog(int type,String title,String message,String leftbtnString,String rightbtnString){
+	private void  initNoticeDialog(int type,String title,String message,String leftbtnString,String rightbtnString){
 		// The click handlers read the onDialogButtonClickListener field at click time. One dialog
 		// built on the first call therefore serves later calls that pass different listeners.
 		mNoticeDialog =	new CustomNoticeDialog(getContext(), type, title, message, leftbtnString, rightbtnString);
@@ -336,8 +336,8 @@ public abstract class BaseFragment extends Fragment {
 			@Override
 			public void onRight() {
 				// The right button carries the cancel text in showNetStateTips. Declining network
-				// settings exits the whole app through app.extiAll.
-				app.extiAll();
+				// settings exits the whole app through app.exitAll.
+				app.exitAll();
 			}
 			
 			@Override
@@ -583,7 +583,7 @@ public abstract class BaseFragment extends Fragment {
 		// dialog is reused and only its texts and type are updated.
 		this.onDialogButtonClickListener = onDialogButtonClickListener;
 		if (mNoticeDialog==null) {
-			initNoticeDiaolog(type,title, message, leftbtnString, rightbtnString);
+			initNoticeDialog(type,title, message, leftbtnString, rightbtnString);
 		}else {
 			mNoticeDialog.setType(type);
 			mNoticeDialog.setTitle(title);
@@ -776,8 +776,8 @@ public abstract class BaseFragment extends Fragment {
 		dismissNoticeDialog();
 		stopOverTimeThread();
 		// deleteMemoryCache is a static call, so it is not limited to this fragment's images.
-		// Subclasses can opt out via isClearMemorryCachOnDestory(false).
-		if (isClearMemorryCashOnDestory) {
+		// Subclasses can opt out via setClearMemoryCacheOnDestroy(false).
+		if (isClearMemoryCacheOnDestroy) {
 			try {
 				CustomImageLoader.deleteMemoryCache();
 				System.gc();
@@ -794,14 +794,14 @@ public abstract class BaseFragment extends Fragment {
 	 * 设置是否在销毁的时候清空内存缓存，默认为清理
 	 * 
 	 */
-	protected void isClearMemorryCachOnDestory(boolean b){
-		isClearMemorryCashOnDestory = b;
+	protected void setClearMemoryCacheOnDestroy(boolean b){
+		isClearMemoryCacheOnDestroy = b;
 	}
 	
 	/**
 	 * 显示没有数据的提示信息
 	 */
-	protected void showError_dateNull(){
+	protected void showError_dataNull(){
 		Toast.makeText(getContext(), getString(R.string.commom_data_null), Toast.LENGTH_SHORT).show();
 	}
 	/**

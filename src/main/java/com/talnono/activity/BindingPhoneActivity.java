@@ -276,7 +276,7 @@ public class BindingPhoneActivity extends BaseActivity {
 			if (isGettingVerify) {
 				// The code request reads the number straight from the input field, not from the
 				// phone field used for the binding.
-				rescode =  new LoginModelBll(getContext()).getVerifyCode2(edt_phone.getText().toString().trim());
+				rescode =  new LoginModelBll(getContext()).getBindingVerifyCode(edt_phone.getText().toString().trim());
 				isGettingVerify=false;
 				if (rescode.getRet()==0) {
 					//验证码

@@ -571,7 +571,7 @@ public class BuildingFragment extends BaseFragment{
 			}
 			break;
 		case ActionResult.NO_DATA:
-			showError_dateNull();
+			showError_dataNull();
 			list1.stopRefresh();
 	        list1.stopLoadMore();
 	        // Clears the list on an empty result even when the request was only for the next page.

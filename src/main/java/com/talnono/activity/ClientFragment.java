@@ -490,7 +490,7 @@ public class ClientFragment extends BaseFragment implements AdapterView.OnItemCl
 			break;
 		case ActionResult.NO_DATA:
 			// 提示暂无数据
-			showError_dateNull();
+			showError_dataNull();
 			list1.stopRefresh();
 			list1.stopLoadMore();
 			// Both adapters are cleared whichever list was loaded. A load-more that returns 0 also
@@ -501,7 +501,7 @@ public class ClientFragment extends BaseFragment implements AdapterView.OnItemCl
 
 		case ActionResult.NET_ERROR:
 			// 加载错误
-			showError_dateNull();
+			showError_dataNull();
 			list1.stopRefresh();
 			list1.stopLoadMore();
 			break;

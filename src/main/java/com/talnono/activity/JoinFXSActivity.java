@@ -612,7 +612,7 @@ public class JoinFXSActivity extends BaseActivity
 					app.user.getIdpic2(), companyId);
 			else
 			{
-				rescode = new LoginModelBll(getContext()).JoinFxs2( company2, phone2,//
+				rescode = new LoginModelBll(getContext()).JoinFxsCompany( company2, phone2,//
 						app.user.getPassportId(),  "1", app.user.getIdpic1(),//
 						app.user.getIdpic2());
 			}

@@ -127,7 +127,7 @@ public class TabActivity extends FragmentActivity {
 			exitDialog.setOnRightBtnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					app.extiAll();
+					app.exitAll();
 				}
 			});
 		}

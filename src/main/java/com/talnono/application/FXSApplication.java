@@ -54,7 +54,7 @@ public class FXSApplication extends Application {
         finishActivity(activities.size()-1, 0);
     }
 
-    public int getActicityCount() {
+    public int getActivityCount() {
         return activities.size();
     }
     private void finishActivity(int startIndex,int stopIndex){
@@ -83,7 +83,7 @@ public class FXSApplication extends Application {
 
         CustomImageLoader.initCustomImageLoader(context);
 
-        AppInfo.netWorkdType=PhoneInfo.getNewWorkType(context);
+        AppInfo.netWorkType=PhoneInfo.getNetWorkType(context);
         AppInfo.downLoadImageOrNot();
 
     }
@@ -180,7 +180,7 @@ public class FXSApplication extends Application {
     /**
      * 退出应用
      */
-    public void extiAll(){
+    public void exitAll(){
         AppInfo.setSettingToSharedPreferences(getApplicationContext(), "first_setup", false);
         try{
             if(activities!=null&&!activities.isEmpty()){

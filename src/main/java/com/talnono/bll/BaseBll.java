@@ -102,7 +102,7 @@ public class BaseBll {
         return time;
     }
 
-    protected static String formateTime2(String time){
+    protected static String formateDate(String time){
         if (time==null||time.length()==0)
             return time;
         time= time.substring(0, time.indexOf("T"));

@@ -148,7 +148,7 @@ public class ClientBll extends BaseBll {
 
                 client.setIsprovide(Obj.optInt("SettlementState") == 0 ? "否" : "是");
                 if(client.getIsprovide().equals("是"))
-                    client.setProvidetime(formateTime2(Obj.optString("SettlementTime")));
+                    client.setProvidetime(formateDate(Obj.optString("SettlementTime")));
                 client.setCustomeStateInfo(formateNull(Obj.optString("CustomeStateInfo"), ""));
             }
 

@@ -25,11 +25,11 @@ public class LoginModelBll extends BaseBll {
 	// 4.用户添加接口（创业者）
 	private static final String METHOD_LOGIN_JOIN = "https://api.housing-service.example/api/fxs/JingJiRen/AddFxs";
 	// 5.用户添加接口（公司）
-	private static final String METHOD_LOGIN_JOIN2 = "https://api.housing-service.example/api/fxs/JingJiRen/AddFxs_Company";
+	private static final String METHOD_LOGIN_JOIN_COMPANY = "https://api.housing-service.example/api/fxs/JingJiRen/AddFxs_Company";
 	// 6.获取公司列表
 	private static final String METHOD_LOGIN_COMPANY = "https://api.housing-service.example/api/fxs/LouPan/GetCompanyList";
 	// 7.接口获取验证码
-	private static final String METHOD_LOGIN_GETCODE2 = "https://api.housing-service.example/api/zygw/Center/GetVerify";
+	private static final String METHOD_LOGIN_BINDING_GETCODE = "https://api.housing-service.example/api/zygw/Center/GetVerify";
 	// 8.更换手机号绑定跟换验证码
 	private static final String METHOD_LOGIN_BINDING = "https://api.housing-service.example/api/zygw/Center/ReBindMobilePhone";
 
@@ -233,7 +233,7 @@ public class LoginModelBll extends BaseBll {
 	 * @param avauri2
 	 * @return
 	 */
-	public ResultCode JoinFxs2(String name, String phone, String passportId, String websiteId, String avauri1,
+	public ResultCode JoinFxsCompany(String name, String phone, String passportId, String websiteId, String avauri1,
 			String avauri2) {
 		ResultCode r = new ResultCode();
 
@@ -245,7 +245,7 @@ public class LoginModelBll extends BaseBll {
 		params.put("UploadFile1", avauri1);
 		params.put("UploadFile2", avauri2);
 
-		String json = HttpUrlConnectionUtil.Connection(app, params, METHOD_LOGIN_JOIN2);
+		String json = HttpUrlConnectionUtil.Connection(app, params, METHOD_LOGIN_JOIN_COMPANY);
 		if (json != null) {
 			// 解析返回的json
 			r = parseJson4Join(json, r);
@@ -282,13 +282,13 @@ public class LoginModelBll extends BaseBll {
 	 * @param phone
 	 * @return
 	 */
-	public ResultCode getVerifyCode2(String phone) {
+	public ResultCode getBindingVerifyCode(String phone) {
 		ResultCode r = new ResultCode();
 
 		Map<String, Object> params = new LinkedHashMap<String, Object>();
 		params.put("MobilePhone", phone);
 
-		String json = HttpUrlConnectionUtil.Connection(app, params, METHOD_LOGIN_GETCODE2);
+		String json = HttpUrlConnectionUtil.Connection(app, params, METHOD_LOGIN_BINDING_GETCODE);
 		if (json != null) {
 			// 解析返回的json
 			r = parseJson4Code(json, r);

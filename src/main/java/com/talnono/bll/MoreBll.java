@@ -20,11 +20,11 @@ public class MoreBll extends BaseBll {
 	// 更多：意见反馈条数更新
 	private static final String METHOD_MORE_UPDATESTATE = "https://api.housing-service.example/api/fxs/TuiJian/updateCustomeState";
 
-	// 更多：推广联盟更换手机号
-	private static final String METHOD_MORE_FEEDBACK = "https://api.housing-service.example/api/zygw/Center/AddTel400";
+	// 记录用户拨打400电话
+	private static final String METHOD_MORE_ADDTEL400 = "https://api.housing-service.example/api/zygw/Center/AddTel400";
 
 	// 获取版本更新
-	private static final String MEHTOD_MORE_CHANNELPATH = "https://api.housing-service.example/api/comm/GetFxsAppVersion";
+	private static final String METHOD_MORE_CHANNELPATH = "https://api.housing-service.example/api/comm/GetFxsAppVersion";
 
 	private Context context;
 
@@ -80,7 +80,7 @@ public class MoreBll extends BaseBll {
 	}
 
 	/**
-	 * 跟换手机号接口
+	 * 记录用户拨打400电话接口
 	 * 
 	 * @param tel
 	 * @param tel400
@@ -93,7 +93,7 @@ public class MoreBll extends BaseBll {
 		params.put("Tel400", tel400);
 		params.put("NewHouseID", newhouseid);
 
-		String json = HttpUrlConnectionUtil.Connection(app, params, METHOD_MORE_FEEDBACK);
+		String json = HttpUrlConnectionUtil.Connection(app, params, METHOD_MORE_ADDTEL400);
 		if (json != null) {
 			return parseJson(json);
 		}
@@ -133,7 +133,7 @@ public class MoreBll extends BaseBll {
 		Map<String, Object> params = new LinkedHashMap<String, Object>();
 		params.put("channel", channel);
 
-		String json = HttpUrlConnectionUtil.Connection(app, params, MEHTOD_MORE_CHANNELPATH);
+		String json = HttpUrlConnectionUtil.Connection(app, params, METHOD_MORE_CHANNELPATH);
 		if (json != null) {
 			return parseJson4Channel(json);
 		}

@@ -14,7 +14,7 @@ public class NetStateChangeReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		AppInfo.netWorkdType = PhoneInfo.getNewWorkType(context);
+		AppInfo.netWorkType = PhoneInfo.getNetWorkType(context);
 		AppInfo.downLoadImageOrNot();
 	}
 }

@@ -48,7 +48,7 @@ public class UpdateVersionService extends Service {
 	public static final int NOTIFY_PROGRESS = 12;
 	public static final int INSTALL = 13;
 	public static final int FAILED = 14;
-	public static final int UPDATE_IS_EXITS = 15;
+	public static final int UPDATE_IS_EXISTS = 15;
 	public static final int NOTICE_ID = 1002;
 	private int maxlen = 0;
 	private int total = 0;
@@ -134,7 +134,7 @@ public class UpdateVersionService extends Service {
 				Log.d(TAG, "下载失败");
 				downLoadFailed();
 				break;
-			case UPDATE_IS_EXITS:
+			case UPDATE_IS_EXISTS:
 				Log.d(TAG, "文件已存在");
 				File file = new  File(fileFullPathString); 
 				startInstall(file);
@@ -143,7 +143,7 @@ public class UpdateVersionService extends Service {
 		}
 	};
 	
-	private Runnable dowloadRunnable = new Runnable() {
+	private Runnable downloadRunnable = new Runnable() {
 		public void run() {
 			InputStream is = null;
 			OutputStream os = null;
@@ -169,7 +169,7 @@ public class UpdateVersionService extends Service {
 			    if (file.exists()) {
 			    	if (maxlen == file.length()) {
 			    		httpURLConnection.disconnect();
-			    		sendMessage(UPDATE_IS_EXITS);
+			    		sendMessage(UPDATE_IS_EXISTS);
 						return;
 			    	} else {
 			    		/* Log输出 */
@@ -244,8 +244,8 @@ public class UpdateVersionService extends Service {
 		notification.contentView = contentView;
 
 		Intent intent = new Intent(this, TabActivity.class);
-		PendingIntent contenIntent = PendingIntent.getActivity(this, 0, intent, 0);
-		notification.contentIntent = contenIntent;
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
+		notification.contentIntent = contentIntent;
 		notificationManager.notify(NOTICE_ID, notification);
 		fileFullPathString = Constants.getImageCacheDir() + "/talnono.apk";
 		isCancle = false;
@@ -260,7 +260,7 @@ public class UpdateVersionService extends Service {
 	@Override
 	@Deprecated
 	public void onStart(Intent intent, int startId) {
-		new Thread(dowloadRunnable).start();
+		new Thread(downloadRunnable).start();
 	}
 	
 	private void sendMessage(int s) {

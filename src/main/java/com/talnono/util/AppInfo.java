@@ -20,8 +20,8 @@ public class AppInfo {
 	/** 设置文件名（FXSApplication 也直接读取其中的 oldversion） */
 	private static final String SETTING_NAME = "system_setting";
 
-	/** 当前网络类型，见 PhoneInfo.getNewWorkType */
-	public static int netWorkdType = PhoneInfo.NETWORK_NONE;
+	/** 当前网络类型，见 PhoneInfo.getNetWorkType */
+	public static int netWorkType = PhoneInfo.NETWORK_NONE;
 
 	/** 是否从网络下载图片，由 downLoadImageOrNot 根据网络类型决定 */
 	public static boolean downloadImage = true;
@@ -133,6 +133,6 @@ public class AppInfo {
 	 * 根据网络类型决定是否下载网络图片：没有网络时不下载，只用缓存
 	 */
 	public static void downLoadImageOrNot() {
-		downloadImage = netWorkdType != PhoneInfo.NETWORK_NONE;
+		downloadImage = netWorkType != PhoneInfo.NETWORK_NONE;
 	}
 }

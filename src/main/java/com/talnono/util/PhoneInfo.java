@@ -9,7 +9,7 @@ import android.net.NetworkInfo;
  */
 public class PhoneInfo {
 
-	/** 当前没有网络时 getNewWorkType 的返回值 */
+	/** 当前没有网络时 getNetWorkType 的返回值 */
 	public static final int NETWORK_NONE = -1;
 
 	/**
@@ -23,7 +23,7 @@ public class PhoneInfo {
 	/**
 	 * 当前网络类型：ConnectivityManager.TYPE_WIFI、TYPE_MOBILE 等，没有网络时为 NETWORK_NONE
 	 */
-	public static int getNewWorkType(Context context) {
+	public static int getNetWorkType(Context context) {
 		NetworkInfo info = getActiveNetwork(context);
 		return info != null && info.isConnected() ? info.getType() : NETWORK_NONE;
 	}
