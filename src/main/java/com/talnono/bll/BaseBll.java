@@ -175,7 +175,7 @@ public class BaseBll {
         return currPercent;
     }
 
-    protected static String formatePoint(String value,String patter){
+    protected static String formatePoint(String value,String pattern){
         String str="0.0";
         if (value==null) {
             str="0.0";
@@ -185,7 +185,7 @@ public class BaseBll {
         }
         else {
             try {
-                DecimalFormat df = new DecimalFormat(patter);
+                DecimalFormat df = new DecimalFormat(pattern);
                 str = df.format(Double.parseDouble(value));
             } catch (NumberFormatException e) {
                 e.printStackTrace();

@@ -33,9 +33,9 @@ public class CityListBll extends BaseBll {
 
     private static ArrayList<IDandNAME> parseJson(String json) {
         ArrayList<IDandNAME> idAndNames = new ArrayList<IDandNAME>();
-        ArrayList<City> citys= new ArrayList<City>();
+        ArrayList<City> cities= new ArrayList<City>();
 
-        if(citys.isEmpty()){
+        if(cities.isEmpty()){
             try {
                 JSONObject jsonObjs = new JSONObject(json).getJSONObject("root");
                 JSONArray citylist=jsonObjs.getJSONObject("data").getJSONArray("item");
@@ -44,7 +44,7 @@ public class CityListBll extends BaseBll {
                     City c=new City();
                     c.setCityId(cityObj.getInt("siteid"));
                     c.setCityName(cityObj.getString("sitename"));
-                    citys.add(c);
+                    cities.add(c);
                 }
 
             } catch (JSONException e) {
@@ -52,9 +52,9 @@ public class CityListBll extends BaseBll {
                 return null;
             }
         }
-        if (!citys.isEmpty()) {
+        if (!cities.isEmpty()) {
 
-            for (City c : citys) {
+            for (City c : cities) {
                 IDandNAME idName=new IDandNAME();
                 idName.setId(String.valueOf(c.getCityId()));
                 idName.setName(c.getCityName());

@@ -45,7 +45,7 @@ public class Constants {
 		public static final String SECOND_URL_LOUPAN = "LouPan/";
 		
 		/** 推荐目录. */
-		public static final String SECOND_URL_TUIJINA = "TuiJian/";
+		public static final String SECOND_URL_TUIJIAN = "TuiJian/";
 		
 		/** 经纪人.*/
 		public static final String SECOND_URL_JINGJIREN = "JingJiRen/";
