@@ -264,7 +264,11 @@ public class AccountTest extends AppTestBase {
 		waitUntil(() -> ((ImageView) grid.getChildAt(0).findViewById(R.id.ImageView)).getDrawable() != null);
 		type(edit, R.id.edt_regist_company2, "邕城置业有限公司");
 		edit.findViewById(R.id.layout_submit).performClick();
-		next(TabActivity.class);
+		TabActivity back = next(TabActivity.class);
+		// 回到“我的”，它重新加载；等改过的资料显示出来，这次加载不会在测试结束后才回来
+		View mineAgain = back.getSupportFragmentManager().findFragmentByTag("MyselfTab").getView();
+		waitUntil(() -> mineAgain.findViewById(R.id.layout_up) != null
+				&& "邕城置业有限公司".equals(text(mineAgain, R.id.txt_myself_company)));
 		Map<String, String> agent = row("agents", "zp_User_ID", id);
 		assertEquals("邕城置业有限公司", agent.get("User_Name"));
 		assertEquals("0", agent.get("User_state"));
