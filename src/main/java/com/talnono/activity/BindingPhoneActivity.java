@@ -15,6 +15,7 @@ import com.talnono.main.R;
 import com.talnono.model.ResultCode;
 import com.talnono.util.ActionResult;
 import com.talnono.util.AppInfo;
+import com.talnono.util.Constants;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -278,7 +279,7 @@ public class BindingPhoneActivity extends BaseActivity {
 				// phone field used for the binding.
 				rescode =  new LoginModelBll(getContext()).getBindingVerifyCode(edt_phone.getText().toString().trim());
 				isGettingVerify=false;
-				if (rescode.getRet()==0) {
+				if (rescode.getRet()==Constants.RET.SUCCESS) {
 					//验证码
 					sendMessage(ActionResult.SUCCESS,1);
 				}else {
@@ -286,7 +287,7 @@ public class BindingPhoneActivity extends BaseActivity {
 				}
 			}else {
 				rescode = new LoginModelBll(getContext()).bindingPhone(phone,code);
-				if (rescode.getRet()==0) {
+				if (rescode.getRet()==Constants.RET.SUCCESS) {
 					//绑定成功
 					sendMessage(ActionResult.SUCCESS,2);
 				}else {

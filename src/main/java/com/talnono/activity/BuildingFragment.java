@@ -454,7 +454,7 @@ public class BuildingFragment extends BaseFragment{
 			setListData();
 			// The popup opens only when the fetch returns 0, but droplist is refreshed either way,
 			// so on failure it holds at least the all-areas entry.
-			if(result == 0){
+			if(result == Constants.RET.SUCCESS){
 				showSpinWindow();
 			}
 			gettingarealist = false;

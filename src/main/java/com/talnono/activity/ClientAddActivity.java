@@ -20,6 +20,7 @@ import com.talnono.main.R;
 import com.talnono.model.BuildItem;
 import com.talnono.model.ResultCode;
 import com.talnono.util.AppInfo;
+import com.talnono.util.Constants;
 import com.talnono.widget.SpinerPopWindow;
 
 import java.text.ParseException;
@@ -341,7 +342,7 @@ public class ClientAddActivity extends BaseActivity implements TextView.OnEditor
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			hideProgressDialog();
-			if(result == 0){
+			if(result == Constants.RET.SUCCESS){
 				simpleShowToast("客户报备成功");
 				if(isToList){
 					tabHost.setTab(1);

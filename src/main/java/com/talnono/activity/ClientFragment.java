@@ -571,7 +571,7 @@ public class ClientFragment extends BaseFragment implements AdapterView.OnItemCl
 			super.onPostExecute(result);
 			hideProgressDialog();
 			//删除成功
-			if (result==0) {
+			if (result==Constants.RET.SUCCESS) {
 				simpleShowToast(rescode.getMsg());
 				//刷新列表
 				loadFirstPage();

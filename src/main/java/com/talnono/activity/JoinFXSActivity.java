@@ -30,6 +30,7 @@ import com.talnono.model.Image;
 import com.talnono.model.ResultCode;
 import com.talnono.model.User;
 import com.talnono.util.AppInfo;
+import com.talnono.util.Constants;
 import com.talnono.widget.SpinerPopWindow;
 
 import java.io.File;
@@ -502,7 +503,7 @@ public class JoinFXSActivity extends BaseActivity
 			super.onPostExecute(result);
 			// Only a result of 0 fills the dropdown; on any other result droplist stays empty so
 			// the next tap fetches again.
-			if (result == 0)
+			if (result == Constants.RET.SUCCESS)
 			{
 				setListData();
 				showSpinWindow();
@@ -625,7 +626,7 @@ public class JoinFXSActivity extends BaseActivity
 		{
 			super.onPostExecute(result);
 			hideProgressDialog();
-			if (result == 0)
+			if (result == Constants.RET.SUCCESS)
 			{
 				simpleShowToast(rescode.getMsg());
 				// On success the user state is set to "0" both in memory and in shared preferences

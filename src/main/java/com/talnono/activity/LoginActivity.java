@@ -13,6 +13,7 @@ import com.talnono.listener.OnTitleButtonClickListener;
 import com.talnono.main.R;
 import com.talnono.model.ResultCode;
 import com.talnono.util.AppInfo;
+import com.talnono.util.Constants;
 
 /***
  * 登录
@@ -116,7 +117,7 @@ public class LoginActivity extends BaseActivity {
 		protected Integer doInBackground(String... params) {
 			// 登录成功时LoginApp已把token、手机号、passportId写入app.user
 			rescode = new LoginModelBll(getContext()).LoginApp(passport, password);
-			if (rescode.getRet() != 0)
+			if (rescode.getRet() != Constants.RET.SUCCESS)
 				return -1;
 			// total：0审核中，1已通过，2未通过，3尚未加入
 			ResultCode state = new UserBll(getContext()).checkJJRState(app.user.getPassportId());

@@ -9,6 +9,7 @@ import com.talnono.bll.MoreBll;
 import com.talnono.main.R;
 import com.talnono.model.ResultCode;
 import com.talnono.util.AppInfo;
+import com.talnono.util.Constants;
 
 /***
  * 意见反馈
@@ -85,7 +86,7 @@ public class MyselfFeedBackActivity extends BaseActivity {
         hideProgressDialog();
         if (msg.what == SUBMIT_OVER && !isFinishing()) {
             ResultCode r = (ResultCode) msg.obj;
-            if (r.getRet() == 0) {
+            if (r.getRet() == Constants.RET.SUCCESS) {
                 // 提交成功，提示后关闭
                 simpleShowToast(r.getMsg());
                 finish();

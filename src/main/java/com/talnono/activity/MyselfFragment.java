@@ -18,6 +18,7 @@ import com.talnono.main.R;
 import com.talnono.model.ClientItem;
 import com.talnono.model.ResultCode;
 import com.talnono.util.ActionResult;
+import com.talnono.util.Constants;
 import com.talnono.util.PhoneInfo;
 import com.talnono.view.CustomListView2;
 
@@ -182,7 +183,7 @@ public class MyselfFragment extends BaseFragment implements AdapterView.OnItemCl
 				sendMessage(444, this, isDrop);
 				return;
 			}
-			if (rescode.getRet() != 0) {
+			if (rescode.getRet() != Constants.RET.SUCCESS) {
 				sendMessage(ActionResult.NET_ERROR, this, isDrop);
 				return;
 			}

@@ -21,6 +21,7 @@ import com.talnono.main.R;
 import com.talnono.model.ResultCode;
 import com.talnono.util.ActionResult;
 import com.talnono.util.AppInfo;
+import com.talnono.util.Constants;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -391,7 +392,7 @@ public class RegisterActivity extends BaseActivity implements TextView.OnEditorA
                 isGettingVerify = false;
                 // A ret of 0 means success; msg.what SUCCESS is success and FAILED failure, and arg1 1 is
                 // the code request and 2 is registration.
-                if (rescode.getRet() == 0) {
+                if (rescode.getRet() == Constants.RET.SUCCESS) {
                     sendMessage(ActionResult.SUCCESS, 1);
                 } else {
                     sendMessage(ActionResult.FAILED, 1);
@@ -399,7 +400,7 @@ public class RegisterActivity extends BaseActivity implements TextView.OnEditorA
             } else {
                 // Uses the fields captured by uploadUserInfo just before this task was started.
                 rescode = new LoginModelBll(getContext()).RegisterLogin(phone, code, pwd1, pwd2);
-                if (rescode.getRet() == 0) {
+                if (rescode.getRet() == Constants.RET.SUCCESS) {
                     sendMessage(ActionResult.SUCCESS, 2);
                 } else {
                     sendMessage(ActionResult.FAILED, 2);

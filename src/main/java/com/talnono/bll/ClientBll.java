@@ -70,7 +70,7 @@ public class ClientBll extends BaseBll {
             String errorcode=jsonObjs.getString("errorcode");
             r.setRet(ret);
             r.setErrorcode(errorcode);
-            if (ret==0) {
+            if (ret==Constants.RET.SUCCESS) {
                 JSONObject jsonObj=jsonObjs.getJSONObject("data");
                 String total =jsonObj.getString("total");
                 r.setTotal(Integer.parseInt(total));
@@ -134,7 +134,7 @@ public class ClientBll extends BaseBll {
         try {
             JSONObject jsonObjs = new JSONObject(json).getJSONObject("root");
             int ret=Integer.parseInt(jsonObjs.getString("ret"));
-            if (ret==0) {
+            if (ret==Constants.RET.SUCCESS) {
                 JSONObject Obj=jsonObjs.getJSONObject("data").getJSONObject("item");
 
                 client.setCid(Obj.getString("id"));

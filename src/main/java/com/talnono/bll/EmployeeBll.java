@@ -63,7 +63,7 @@ public class EmployeeBll extends BaseBll {
 			r.setRet(ret);
 			r.setErrorcode(errorcode);
 
-			if (ret == 0) {
+			if (ret == Constants.RET.SUCCESS) {
 				JSONObject jsonObj = jsonObjs.getJSONObject("data");
 				// 1.获取记录总数
 				String total = jsonObj.getString("total");

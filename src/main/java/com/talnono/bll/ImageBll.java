@@ -3,6 +3,7 @@ package com.talnono.bll;
 import android.content.Context;
 
 import com.talnono.model.Image;
+import com.talnono.util.Constants;
 import com.talnono.util.HttpUrlConnectionUtil;
 
 import java.io.File;
@@ -53,7 +54,7 @@ public class ImageBll extends BaseBll {
 			JSONObject jsonObjs = new JSONObject(json).getJSONObject("root");
 			/** ret : 0:成功，1：Miss参数，2：上传失败，3：无文件操作权限,4:上传的图片的格式错误. */
 			int ret = jsonObjs.getInt("ret");
-			if (ret == 0) {
+			if (ret == Constants.RET.SUCCESS) {
 				JSONObject jsonObj = jsonObjs.getJSONObject("data");
 				/** fileName : 图片上传返回的fileName */
 				String fileName = jsonObj.getString("fileName");

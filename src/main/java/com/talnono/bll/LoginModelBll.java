@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.talnono.model.IDandNAME;
 import com.talnono.model.ResultCode;
+import com.talnono.util.Constants;
 import com.talnono.util.HttpUrlConnectionUtil;
 
 import java.util.ArrayList;
@@ -167,7 +168,7 @@ public class LoginModelBll extends BaseBll {
 			String msg = jsonObjs.getString("msg");
 			r.setMsg(msg);
 			r.setRet(ret);
-			if (ret == 0) {
+			if (ret == Constants.RET.SUCCESS) {
 				JSONObject Obj = jsonObjs.getJSONObject("data").optJSONObject("Item");
 				String token, telephone, passportId;
 				/** token : User表的Session字段,标识用户身份 */
@@ -341,7 +342,7 @@ public class LoginModelBll extends BaseBll {
 			JSONObject jsonObjs = new JSONObject(json).getJSONObject("root");
 			/** ret : 0:正确获取，1：webid有误 */
 			int ret = Integer.parseInt(jsonObjs.getString("ret"));
-			if (ret == 0) {
+			if (ret == Constants.RET.SUCCESS) {
 				JSONObject jsonObj = jsonObjs.getJSONObject("data");
 				// 1.获取记录总数
 				String total = jsonObj.getString("total");

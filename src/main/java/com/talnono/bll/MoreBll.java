@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.talnono.main.R;
 import com.talnono.model.ResultCode;
+import com.talnono.util.Constants;
 import com.talnono.util.HttpUrlConnectionUtil;
 
 import java.util.LinkedHashMap;
@@ -144,7 +145,7 @@ public class MoreBll extends BaseBll {
 		try {
 			JSONObject jsonObjs = new JSONObject(json).getJSONObject("root");
 			int ret = Integer.parseInt(jsonObjs.getString("ret"));
-			if (ret == 0) {
+			if (ret == Constants.RET.SUCCESS) {
 				return jsonObjs.getJSONObject("data").getJSONObject("item").getString("path");
 			}
 		} catch (JSONException e) {
@@ -175,7 +176,7 @@ public class MoreBll extends BaseBll {
 			/** ret : 0：成功，1：参数有误，2：系统错误 */
 			int ret = Integer.parseInt(jsonObjs.getString("ret"));
 
-			if (ret == 0) {
+			if (ret == Constants.RET.SUCCESS) {
 				/** data : 接口返回的数据对象的data数据 */
 				JSONObject object = jsonObjs.getJSONObject("data");
 				/** item : 接口返回的数据对象的data.item数据 */

@@ -62,7 +62,7 @@ public class PropertyBll extends BaseBll{
 		try {
 			JSONObject jsonObjs = new JSONObject(json).getJSONObject("root");
 			int ret = Integer.parseInt(jsonObjs.getString("ret"));
-			if (ret == 0) {
+			if (ret == Constants.RET.SUCCESS) {
 				JSONObject jsonObj = jsonObjs.getJSONObject("data");
 				String total = jsonObj.getString("total");
 				JSONArray arealist = new JSONArray();
@@ -124,7 +124,7 @@ public class PropertyBll extends BaseBll{
 			int ret = Integer.parseInt(jsonObjs.getString("ret"));
 			r.setRet(ret);
 			
-			if (ret == 0) {
+			if (ret == Constants.RET.SUCCESS) {
 				JSONObject jsonObj = jsonObjs.getJSONObject("data");
 				String total = jsonObj.getString("total");
 				r.setTotal(Integer.parseInt(total));
@@ -192,7 +192,7 @@ public class PropertyBll extends BaseBll{
 		try {
 			JSONObject jsonObjs = new JSONObject(json).getJSONObject("root");
 			int ret = Integer.parseInt(jsonObjs.getString("ret"));
-			if (ret == 0) {
+			if (ret == Constants.RET.SUCCESS) {
 				JSONObject jsonObj = jsonObjs.getJSONObject("data").getJSONObject("item");
 				item.setBid(jsonObj.getString("id"));//楼盘的房源id
 				item.setBuildname(jsonObj.getString("NewHouseName"));

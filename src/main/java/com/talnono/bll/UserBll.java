@@ -58,7 +58,7 @@ public class UserBll extends BaseBll {
 			String errorcode = jsonObjs.getString("errorcode");
 			r.setRet(ret);
 			r.setErrorcode(errorcode);
-			if (ret == 0) {
+			if (ret == Constants.RET.SUCCESS) {
 				JSONObject jsonObj = jsonObjs.getJSONObject("data");
 				JSONObject Obj = jsonObj.optJSONObject("item");
 				String photo = "";
@@ -130,7 +130,7 @@ public class UserBll extends BaseBll {
 			JSONObject jsonObjs = new JSONObject(json).getJSONObject("root");
 			int ret = Integer.parseInt(jsonObjs.getString("ret"));
 			r.setRet(ret);
-			if (ret == 0) {
+			if (ret == Constants.RET.SUCCESS) {
 				JSONObject jsonObj = jsonObjs.getJSONObject("data");
 				JSONObject Obj = jsonObj.optJSONObject("item");
 				int userstate = Obj.getInt("User_state");
