@@ -23,6 +23,9 @@ import com.talnono.main.R;
 import com.talnono.util.AppInfo;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -94,6 +97,18 @@ public abstract class AppTestBase {
 	protected static void skipGuide() {
 		AppInfo.setSettingToSharedPreferences(app(), "first_setup", false);
 		AppInfo.setSettingToSharedPreferences(app(), "oldversion", app().appVersion);
+	}
+
+	/** 同一账号在另一台手机上登录：直接向后台替身发登录请求，账号换了 token，这台手机的旧 token 失效 */
+	protected static void logInElsewhere(String phone) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(
+				"https://api.housing-service.example/api/zygw/Center/CheckPassPort").openConnection();
+		c.setDoOutput(true);
+		try (OutputStream os = c.getOutputStream()) {
+			os.write(("passport=" + phone + "&password=123456").getBytes(StandardCharsets.UTF_8));
+		}
+		assertEquals(200, c.getResponseCode());
+		c.disconnect();
 	}
 
 	/** 在登录界面输入账号和密码，点登录，等登录界面关闭 */

@@ -31,10 +31,6 @@ import com.talnono.model.ClientItem;
 import com.talnono.view.CustomListView2;
 import com.talnono.view.CustomNoticeDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -418,14 +414,7 @@ public class ClientsTest extends AppTestBase {
 	@Test
 	public void signedInElsewhereShowsToast() throws Exception {
 		login("13800000002");
-		HttpURLConnection c = (HttpURLConnection) new URL(
-				"https://api.housing-service.example/api/zygw/Center/CheckPassPort").openConnection();
-		c.setDoOutput(true);
-		try (OutputStream os = c.getOutputStream()) {
-			os.write("passport=13800000002&password=123456".getBytes(StandardCharsets.UTF_8));
-		}
-		assertEquals(200, c.getResponseCode());
-		c.disconnect();
+		logInElsewhere("13800000002");
 		tap(list, 0);
 		EmployeeDetailActivity e = next(EmployeeDetailActivity.class);
 		waitUntil(() -> "该账号在别处登录，请重新登录".equals(ShadowToast.getTextOfLatestToast()));

@@ -36,10 +36,6 @@ import com.talnono.service.UpdateVersionService;
 import com.talnono.view.CustomNoticeDialog;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.util.ArrayList;
@@ -268,13 +264,7 @@ public class MineTest extends AppTestBase {
 		TabActivity tab = start();
 		mine(tab, "13800000001");
 		// 同一账号在另一台手机上登录
-		HttpURLConnection c = (HttpURLConnection) new URL(
-				"https://api.housing-service.example/api/zygw/Center/CheckPassPort").openConnection();
-		c.setDoOutput(true);
-		try (OutputStream os = c.getOutputStream()) {
-			os.write("passport=13800000001&password=123456".getBytes(StandardCharsets.UTF_8));
-		}
-		assertEquals(200, c.getResponseCode());
+		logInElsewhere("13800000001");
 		tab.findViewById(R.id.tab_button1).performClick();
 		tab.findViewById(R.id.tab_button3).performClick();
 		assertEquals(LoginActivity.class.getName(), nextIntent().getComponent().getClassName());
